@@ -1,0 +1,422 @@
+package com.rendanix.cognitiontestupdate;
+
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.rendanix.cognition.adapter.MySearchAdapter;
+import com.rendanix.cognition.https.HttpGetConstast;
+import com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClient;
+import com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientParser;
+import com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse;
+import com.rendanix.cognition.utils.CommhelperUtil;
+import com.rendanix.cognition.utils.LogUtils;
+import com.rendanix.cognition.utils.ToastTool;
+import com.rendanix.cognition.widget.LoadingView;
+
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+public class SearchActivity extends BaseActivity implements
+        AbsListView.OnScrollListener, View.OnClickListener, PhalApiClientParser {
+    private Button loadMoreButton;
+
+    private View loadMoreView;
+
+    private ListView listView;
+
+    private MySearchAdapter adapter;
+
+    List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
+
+    private int COMPLETED = 0;
+    private int ERROR = 1; //错误
+    private String http_msg = null; //网络请求中的返回信息
+
+    private EditText name;
+
+    private TextView startDate;
+
+    private TextView endDate;
+
+    private Calendar calendar = Calendar.getInstance(); //获取系统的日期
+
+    private LoadingView loadingView;
+
+    private PhalApiClient client;
+
+    private int visibleLastIndex = 0; // 最后的可视项索引
+
+    private int pageIndx = 1;
+
+    private int pageSize = 10;
+
+    private int visibleItemCount; // 当前窗口可见项总数
+
+
+    private boolean isClean = true;
+
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == COMPLETED) {
+
+                loadingView.stop();
+                loadMoreButton.setText("加载更多");
+
+                final String sayStr ="共有"+String.valueOf(data.size())+"人参与了测试，以下是搜索后结果。";
+
+                LogUtils.d("zhangh",sayStr);
+
+                final TextView tv = (TextView) findViewById(R.id.search_tips);
+
+                tv.setText(sayStr);
+
+                ToastTool.showToastShort(SearchActivity.this, "加载完成");
+                initList();
+            }
+
+            if (msg.what == ERROR) { //错误提示
+
+                loadingView.stop();
+
+                if (msg != null) {
+                    ToastTool.showToastShort(SearchActivity.this, http_msg);
+                }
+
+            }
+        }
+    };
+
+    private void initTitle() {
+        backNull();
+        setLeftImageListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                finish();
+            }
+        });
+        setRightButtonGone();
+        setTitleNameByString("明细");
+    }
+
+
+    @Override
+    public PhalApiClientResponse parse(String html) {
+        LogUtils.d("zhangh",html);
+
+        if (html == null) {
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
+        }
+
+        try {
+            JSONObject jsonObject = JSONObject.parseObject(html);
+
+            if (jsonObject.getIntValue("code") == 0) {
+
+                http_msg = jsonObject.getString("msg"); //显示时提示语
+
+                JSONArray jsonArray = jsonObject.getJSONArray("data");
+
+                if (jsonArray != null) {
+
+                    if (jsonArray.size() > 0) {
+
+                        for (int i = 0; i < jsonArray.size(); i++) {
+
+                            JSONObject result = (JSONObject) jsonArray.get(i);
+
+                            HashMap<String, Object> map = new HashMap<String, Object>();
+
+                            String xm = result.getString("nickname");
+                            map.put("xm", xm);
+
+                            JSONObject jsonObject1 = result.getJSONObject("examdaily_list");
+
+                            if (jsonObject1 != null) {
+
+                                // 各项成绩以 "0"~"9" 为键存放
+                                JSONObject obj1 = jsonObject1.getJSONObject("0");
+                                JSONObject obj2 = jsonObject1.getJSONObject("1");
+                                JSONObject obj3 = jsonObject1.getJSONObject("2");
+                                JSONObject obj4 = jsonObject1.getJSONObject("3");
+                                JSONObject obj5 = jsonObject1.getJSONObject("4");
+                                JSONObject obj6 = jsonObject1.getJSONObject("5");
+                                JSONObject obj7 = jsonObject1.getJSONObject("6");
+                                JSONObject obj8 = jsonObject1.getJSONObject("7");
+                                JSONObject obj9 = jsonObject1.getJSONObject("8");
+                                JSONObject obj10 = jsonObject1.getJSONObject("9");
+
+                                if (obj1 != null) {
+                                    map.put("zs", obj1.get("score"));
+                                }
+
+                                if (obj2 != null) {
+                                    map.put("sf", obj2.get("score"));
+                                }
+
+                                if (obj3 != null) {
+                                    map.put("sjzz", obj3.get("score"));
+                                }
+
+                                if (obj4 != null) {
+                                    map.put("bq", obj4.get("score"));
+                                }
+
+                                if (obj5 != null) {
+                                    map.put("xdfx", obj5.get("score"));
+                                }
+
+                                if (obj6 != null) {
+                                    map.put("jyza", obj6.get("score"));
+                                }
+
+                                if (obj7 != null) {
+                                    map.put("lnrz", obj7.get("score"));
+                                }
+
+                                if (obj8 != null) {
+                                    map.put("yyzp", obj8.get("score"));
+                                }
+
+                                if (obj9 != null) {
+                                    map.put("jlzp", obj9.get("score"));
+                                }
+
+                                if (obj10 != null) {
+                                    map.put("smzl", obj10.get("score"));
+                                }
+                            }
+                            data.add(map);
+                        }
+
+                    } else {
+                        http_msg = "暂无数据！";
+                    }
+
+                } else {
+                    http_msg = "暂无数据！";
+                }
+
+                Message msg = new Message();
+
+                msg.what = COMPLETED;
+
+                handler.sendMessage(msg);
+
+            } else {
+                http_msg = jsonObject.getString("msg"); //显示时提示语
+
+                Message msg = new Message();
+
+                msg.what = ERROR;
+
+                handler.sendMessage(msg);
+
+            }
+
+
+            return new PhalApiClientResponse(jsonObject.getIntValue("code"), jsonObject.getString("data"), jsonObject.getString("msg"));
+        } catch (Exception e) {
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
+        }
+    }
+
+    public void loadMore(View v) {
+        loadMoreButton.setText("加载中...");
+
+        pageIndx++;
+
+        isClean = false;
+
+        searchConInfo();
+    }
+
+    private void searchConInfo() {
+
+        if (isClean && data != null) {
+            data.clear();
+        }
+
+        loadingView.setTipMsg("搜索中...");
+        loadingView.start();
+
+        client = PhalApiClient.create();
+
+        client.withParser(this);
+
+        client.withService("api.php/Examdaily/getExamdailyList");
+
+        client.withHost(HttpGetConstast.BASE_URL + "/");
+
+        client.withParams("start_time", startDate.getText().toString());
+        client.withParams("end_time", endDate.getText().toString());
+
+        // 判断是否搜索指定人名
+        if (!name.getText().toString().isEmpty()) {
+            client.withParams("nickname", URLEncoder.encode(name.getText().toString()));
+        }
+
+        client.withParams("limit", String.valueOf(pageSize));
+        client.withParams("page", String.valueOf(pageIndx));
+
+
+        if (startDate.getText().toString().contains("请选择")) {
+
+            ToastTool.showToast(this, "请选择开始时间", 2000);
+
+        } else if (endDate.getText().toString().contains("请选择")) {
+            ToastTool.showToast(this, "请选择结束时间", 2000);
+        } else {
+
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    client.request();
+                }
+
+            }).start();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+
+        loadingView = new LoadingView(this);
+        initView();
+        addListener();
+
+        if (!CommhelperUtil.isNetworkAvailable(SearchActivity.this)) {
+            ToastTool.showToast(SearchActivity.this, R.string.error_nonet_again, Toast.LENGTH_LONG);
+            return;
+        }
+
+        initTitle();
+    }
+
+    private void initList() {
+
+        adapter = new MySearchAdapter(this, data);
+
+        listView.setAdapter(adapter);
+    }
+
+    private void addListener() {
+        findViewById(R.id.btn_search).setOnClickListener(this);
+    }
+
+    private void initView() {
+
+        loadMoreView = getLayoutInflater().inflate(R.layout.item_load_more, null);
+
+        loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);
+
+        listView = (ListView) findViewById(R.id.list_search);
+
+        listView.addFooterView(loadMoreView);
+
+        listView.setOnScrollListener(this);
+
+        startDate = (TextView) findViewById(R.id.start_date);
+        startDate.setOnClickListener(this);
+        endDate = (TextView) findViewById(R.id.end_date);
+        endDate.setOnClickListener(this);
+        name = (EditText) findViewById(R.id.et_name);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View arg0) {
+
+        switch (arg0.getId()) {
+
+            case R.id.btn_search:
+                pageIndx = 1;
+                isClean = true;
+                searchConInfo();
+                break;
+            case R.id.start_date:
+                /**
+                 * 选择开始时间
+                 */
+                new DatePickerDialog(SearchActivity.this, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int day) {
+                        calendar.set(year, month, day);
+
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+                        startDate.setText(dateFormat.format(calendar.getTime()));
+
+                    }
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+                break;
+
+            case R.id.end_date:
+                /**
+                 * 选择结束时间
+                 */
+                new DatePickerDialog(SearchActivity.this, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int month, int day) {
+                        calendar.set(year, month, day);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        endDate.setText(dateFormat.format(calendar.getTime()));
+
+                    }
+                }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
+    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+
+    }
+
+}
