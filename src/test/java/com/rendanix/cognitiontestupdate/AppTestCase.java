@@ -1,9 +1,18 @@
 package com.rendanix.cognitiontestupdate;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.rendanix.cognition.app.App;
+import com.rendanix.cognition.https.Constant;
+import com.rendanix.cognition.https.HttpGetConstast;
+import com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClient;
 import com.rendanix.cognition.utils.ToastTool;
+import com.rendanix.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -11,17 +20,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs each screen test under Robolectric with the app's static state as a fresh start leaves it. */
+/**
+ * Runs each screen test under Robolectric against the backend stub, with the app's static state as
+ * a fresh start leaves it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    static final String PASSWORD = "pw123456";
+    static BackendStub stub;
+    private static int accounts;
 
     @Before
     public void freshStart() throws Exception {
+        if (stub == null) {
+            stub = new BackendStub();
+            stub.start(0);
+        }
+        HttpGetConstast.BASE_URL = stub.baseUrl();
+        Constant.SERVICE_AGREEMENT_URL = stub.baseUrl() + "/naoyucheshiAPP/fw.html";
+        Constant.PRIVACY_POLICY_URL = stub.baseUrl() + "/naoyucheshiAPP/ys.html";
         App.openActivity.clear();
         App.uid = null;
         App.nickname = "";
@@ -31,6 +54,35 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    static String newPhone() {
+        return String.format("1390000%04d", ++accounts);
+    }
+
+    /** Sends one service call through the app's client and returns the reply. */
+    static JSONObject call(String service, String... namesAndValues) {
+        PhalApiClient client = PhalApiClient.create().withHost(HttpGetConstast.BASE_URL + "/").withService(service);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            client.withParams(namesAndValues[i], URLEncoder.encode(namesAndValues[i + 1]));
+        }
+        String[] reply = new String[1];
+        client.withParser(text -> {
+            reply[0] = text;
+            return null;
+        }).request();
+        return JSON.parseObject(reply[0]);
+    }
+
+    /** Registers an account (email phone@example.com) and logs it in as LoginActivity does. */
+    static String signUp(String nickname) {
+        String phone = newPhone();
+        JSONObject data = call("api.php/Users/register", "username", phone, "password", PASSWORD,
+                "repassword", PASSWORD, "email", phone + "@example.com", "nickname", nickname).getJSONObject("data");
+        App.uid = data.getString("uid");
+        App.nickname = data.getString("nickname");
+        App.head_image = data.getString("head_image");
+        return phone;
     }
 
     /** Runs the main looper until the condition holds, while worker threads answer. */
@@ -46,7 +98,35 @@ public abstract class AppTestCase {
         fail("timed out waiting");
     }
 
+    /** Waits until the activity has started the target screen and returns its intent. */
+    static Intent waitForStart(Activity from, Class<? extends Activity> target) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null;
+                 next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        idleUntil(() -> text.equals(lastToast()));
+    }
+
     static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
     }
 }

@@ -1,32 +1,68 @@
 package com.rendanix.cognitiontestupdate;
 
 import android.view.View;
-import android.widget.EditText;
+import android.widget.CheckBox;
 
+import com.rendanix.cognition.app.App;
 import com.rendanix.cognition.utils.ShareManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends AppTestCase {
+
+    private LoginActivity loginAs(String username, String password, boolean agree) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_name, username);
+        type(login, R.id.et_psd, password);
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(agree);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
 
     @Test
     public void startShowsLoginWithSavedCredentials() {
         ShareManager.setValue(RuntimeEnvironment.getApplication(), "username", "13800000000");
         ShareManager.setValue(RuntimeEnvironment.getApplication(), "psd", "secret");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("13800000000", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
-        assertEquals("secret", ((EditText) login.findViewById(R.id.et_psd)).getText().toString());
+        assertEquals("13800000000", text(login, R.id.et_name));
+        assertEquals("secret", text(login, R.id.et_psd));
     }
 
     @Test
     public void loginWithoutAgreementOnlyAsksToAgree() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = loginAs("13800000000", "secret", false);
         assertEquals(login.getString(R.string.string_please_agree_policy), lastToast());
+        assertEquals(View.GONE, login.findViewById(R.id.rl_content).getVisibility());
+    }
+
+    @Test
+    public void loginOpensMainAndSavesTheAccount() throws Exception {
+        String phone = signUp("小王");
+        String uid = App.uid;
+        App.uid = null;
+        CookieHandler.setDefault(new CookieManager());
+        LoginActivity login = loginAs(phone, PASSWORD, true);
+        waitForStart(login, MainActivity.class);
+        assertEquals(uid, App.uid);
+        assertEquals("小王", App.nickname);
+        assertEquals(phone, ShareManager.getValue(login, "username"));
+        assertEquals(PASSWORD, ShareManager.getValue(login, "psd"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() throws Exception {
+        String phone = signUp("小李");
+        LoginActivity login = loginAs(phone, "wrong", true);
+        waitForToast("用户名或密码错误");
         assertEquals(View.GONE, login.findViewById(R.id.rl_content).getVisibility());
     }
 }

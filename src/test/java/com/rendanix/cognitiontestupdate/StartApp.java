@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rendanix.cognition.https.Constant;
+import com.rendanix.cognition.https.HttpGetConstast;
+import com.rendanix.stub.BackendStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +27,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under its host: the manifest's launcher activity, shown, its texts printed and
- * its window saved as target/start.png.
+ * The app's start under its host: the backend stub comes up and the app is pointed at it, then the
+ * manifest's launcher activity is shown, its texts printed and its window saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendStub stub = new BackendStub();
+        String base = stub.start(0);
+        HttpGetConstast.BASE_URL = base;
+        Constant.SERVICE_AGREEMENT_URL = base + "/naoyucheshiAPP/fw.html";
+        Constant.PRIVACY_POLICY_URL = base + "/naoyucheshiAPP/ys.html";
+        System.out.println("Backend stub at " + base);
+
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
