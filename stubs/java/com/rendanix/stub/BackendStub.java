@@ -93,7 +93,7 @@ public class BackendStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
             if (path.startsWith("/api.php/")) {
                 api(exchange, path.substring("/api.php/".length()));
             } else if (path.equals("/index.php")) {

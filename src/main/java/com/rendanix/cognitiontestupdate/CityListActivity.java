@@ -87,8 +87,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Registered in onResume() and never unregistered in onPause(). That lets a broadcast sent
-     * while AreaListActivity is in front still reach this activity.
+     * Registered once in onCreate() and never unregistered in onPause(). That lets a broadcast
+     * sent while AreaListActivity is in front still reach this activity.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -96,7 +96,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
             //取消广播
             unregisterReceiver(this);
             //结束activity
-            ((Activity) context).finish();
+            CityListActivity.this.finish();
             LogUtils.d("zhangh", "citylist finish");
         }
     };
@@ -191,10 +191,6 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         LogUtils.d("zhangh", "citylist onResume broadcastReceiver");
-        //关闭当前activity
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("choosesucces");
-        registerReceiver(broadcastReceiver, intentFilter);
     }
 
     @Override
@@ -207,6 +203,10 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_region_list);
+        //关闭当前activity
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("choosesucces");
+        registerReceiver(broadcastReceiver, intentFilter);
         //网络加载
         loadingView = new LoadingView(CityListActivity.this);
 

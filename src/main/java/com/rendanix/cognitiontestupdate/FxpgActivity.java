@@ -136,15 +136,16 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Like every init* method, this shows the saved choice and binds the picker. The saved text
-     * must be an integer from 1 to the array length, or parseInt or the array index throws. A null
-     * or empty value leaves the field blank and the index unchanged.
+     * Like every init* method, this shows the saved choice and binds the picker. A null or empty
+     * value, or a code below 1 (nothing picked), leaves the field blank and the index unchanged.
+     * Otherwise the saved text must be an integer up to the array length, or parseInt or the array
+     * index throws.
      */
     private void initcannot_complete_iadl() {
 
         final TextView cannot_complete_iadl_value = (TextView) findViewById(R.id.tv_cannot_complete_iadl_value);
 
-        if (null != App.cannot_complete_iadl && App.cannot_complete_iadl.length() > 0) {
+        if (null != App.cannot_complete_iadl && App.cannot_complete_iadl.length() > 0 && Integer.parseInt(App.cannot_complete_iadl) > 0) {
             // For example, the saved text "4" shows "3项以上" and sets the index to 4.
             cannot_complete_iadl_value.setText(cannot_complete_iadl[Integer.parseInt(App.cannot_complete_iadl) - 1]);
             cannot_complete_iadl_index = Integer.parseInt(App.cannot_complete_iadl);
@@ -156,7 +157,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
         final TextView total_sleep_time_at_night_value = (TextView) findViewById(R.id.tv_total_sleep_time_at_night_value);
 
-        if (null != App.total_sleep_time_at_night && App.total_sleep_time_at_night.length() > 0) {
+        if (null != App.total_sleep_time_at_night && App.total_sleep_time_at_night.length() > 0 && Integer.parseInt(App.total_sleep_time_at_night) > 0) {
             total_sleep_time_at_night_value.setText(total_sleep_time_at_night[Integer.parseInt(App.total_sleep_time_at_night) - 1]);
             total_sleep_time_at_night_index = Integer.parseInt(App.total_sleep_time_at_night);
         }
@@ -165,7 +166,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initSiesta() {
         final TextView siesta_value = (TextView) findViewById(R.id.tv_siesta_value);
-        if (null != App.siesta && App.siesta.length() > 0) {
+        if (null != App.siesta && App.siesta.length() > 0 && Integer.parseInt(App.siesta) > 0) {
             siesta_value.setText(siesta[Integer.parseInt(App.siesta) - 1]);
             siesta_index = Integer.parseInt(App.siesta);
         }
@@ -174,7 +175,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initDrink() {
         final TextView drink_value = (TextView) findViewById(R.id.tv_drink_value);
-        if (null != App.drink && App.drink.length() > 0) {
+        if (null != App.drink && App.drink.length() > 0 && Integer.parseInt(App.drink) > 0) {
             drink_value.setText(drink[Integer.parseInt(App.drink) - 1]);
             drink_index = Integer.parseInt(App.drink);
         }
@@ -184,7 +185,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
     private void initSmoke_more() {
 
         final TextView smoke_more_value = (TextView) findViewById(R.id.tv_smoke_more_value);
-        if (null != App.smoke_more && App.smoke_more.length() > 0) {
+        if (null != App.smoke_more && App.smoke_more.length() > 0 && Integer.parseInt(App.smoke_more) > 0) {
             smoke_more_value.setText(smoke_more[Integer.parseInt(App.smoke_more) - 1]);
             smoke_more_index = Integer.parseInt(App.smoke_more);
         }
@@ -193,7 +194,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initldl() {
         final TextView ldl_value = (TextView) findViewById(R.id.tv_ldl_value);
-        if (null != App.ldl && App.ldl.length() > 0) {
+        if (null != App.ldl && App.ldl.length() > 0 && Integer.parseInt(App.ldl) > 0) {
             ldl_value.setText(ldl[Integer.parseInt(App.ldl) - 1]);
             ldl_index = Integer.parseInt(App.ldl);
         }
@@ -202,7 +203,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initCholesterol() {
         final TextView cholesterol_value = (TextView) findViewById(R.id.tv_cholesterol_value);
-        if (null != App.cholesterol && App.cholesterol.length() > 0) {
+        if (null != App.cholesterol && App.cholesterol.length() > 0 && Integer.parseInt(App.cholesterol) > 0) {
             cholesterol_value.setText(cholesterol[Integer.parseInt(App.cholesterol) - 1]);
             cholesterol_index = Integer.parseInt(App.cholesterol);
         }
@@ -211,7 +212,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initTriglyceride() {
         final TextView triglyceride_value = (TextView) findViewById(R.id.tv_triglyceride_value);
-        if (null != App.triglyceride && App.triglyceride.length() > 0) {
+        if (null != App.triglyceride && App.triglyceride.length() > 0 && Integer.parseInt(App.triglyceride) > 0) {
             triglyceride_value.setText(triglyceride[Integer.parseInt(App.triglyceride) - 1]);
             triglyceride_index = Integer.parseInt(App.triglyceride);
         }
@@ -222,7 +223,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
         final TextView diabetic_retinopathy_value = (TextView) findViewById(R.id.tv_diabetic_retinopathy_value);
 
-        if (null != App.diabetic_retinopathy && App.diabetic_retinopathy.length() > 0) {
+        if (null != App.diabetic_retinopathy && App.diabetic_retinopathy.length() > 0 && Integer.parseInt(App.diabetic_retinopathy) > 0) {
             diabetic_retinopathy_value.setText(diabetic_retinopathy[Integer.parseInt(App.diabetic_retinopathy) - 1]);
             diabetic_retinopathy_index = Integer.parseInt(App.diabetic_retinopathy);
         }
@@ -231,7 +232,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initFbg() {
         final TextView fbgtextview = (TextView) findViewById(R.id.tv_fbg_value);
-        if (null != App.fbg && App.fbg.length() > 0) {
+        if (null != App.fbg && App.fbg.length() > 0 && Integer.parseInt(App.fbg) > 0) {
             fbgtextview.setText(fbg[Integer.parseInt(App.fbg) - 1]);
             fbg_index = Integer.parseInt(App.fbg);
         }
@@ -241,7 +242,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
     private void initAgeGroup() {
 
         final TextView ageGroupTextView = (TextView) findViewById(R.id.tv_age_group_value);
-        if (null != App.age_group && App.age_group.length() > 0) {
+        if (null != App.age_group && App.age_group.length() > 0 && Integer.parseInt(App.age_group) > 0) {
             ageGroupTextView.setText(age_group[Integer.parseInt(App.age_group) - 1]);
             age_group_index = Integer.parseInt(App.age_group);
         }
@@ -251,7 +252,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
     private void initBloodType() {
 
         final TextView bloodType = (TextView) findViewById(R.id.tv_blood_type_value);
-        if (null != App.blood_type && App.blood_type.length() > 0) {
+        if (null != App.blood_type && App.blood_type.length() > 0 && Integer.parseInt(App.blood_type) > 0) {
             bloodType.setText(blood_type[Integer.parseInt(App.blood_type) - 1]);
             blood_type_index = Integer.parseInt(App.blood_type);
         }
@@ -261,7 +262,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
     private void initEducation() {
 
         final TextView educationTextView = (TextView) findViewById(R.id.tv_education_value);
-        if (null != App.education && App.education.length() > 0) {
+        if (null != App.education && App.education.length() > 0 && Integer.parseInt(App.education) > 0) {
             educationTextView.setText(education[Integer.parseInt(App.education) - 1]);
             education_index = Integer.parseInt(App.education);
         }

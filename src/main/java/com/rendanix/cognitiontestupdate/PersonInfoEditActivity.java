@@ -1678,16 +1678,17 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                 return null;
             }
             p.matcher(source);
-            // The candidate is dest followed by source, as if typed at the end. "14" plus "9"
-            // gives 149 and passes, while "15" plus "0" gives 150, shows the toast and is dropped.
-            // A non-numeric source makes parseDouble throw NumberFormatException.
-            if(!source.toString().equals("") && Double.parseDouble(destText + source.toString()) >= MAX_VALUE){
+            // The candidate is the text as it reads after the edit: dest with dstart..dend replaced
+            // by source. "14" plus "9" gives 149 and passes, while "15" plus "0" gives 150, shows
+            // the toast and is dropped. A non-numeric source makes parseDouble throw
+            // NumberFormatException.
+            if(!source.toString().equals("") && Double.parseDouble(destText.substring(0, dstart) + source.subSequence(start, end) + destText.substring(dend)) >= MAX_VALUE){
                 ToastTool.showToastShort(PersonInfoEditActivity.this, "你输入的年龄信息有误！");
                 // Returning the replaced span of dest leaves the field text unchanged.
                 return dest.subSequence(dstart, dend);
             }
-            // For a plain insertion dstart equals dend, so this returns just source.
-            return dest.subSequence(dstart, dend) + source.toString();
+            // Returning null accepts source as it is.
+            return null;
         }
 
     }

@@ -147,16 +147,13 @@ public class RegionListActivity extends BaseActivity implements OnClickListener,
         super.onResume();
 
         LogUtils.d("appdebug","regionlist onResume broadcastReceiver");
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("choosesucces");
-        registerReceiver(broadcastReceiver,filter);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
            unregisterReceiver(this);
-           ((Activity)context).finish();
+           RegionListActivity.this.finish();
             LogUtils.d("appdebug","regionlist finish");
         }
     };
@@ -171,6 +168,9 @@ public class RegionListActivity extends BaseActivity implements OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_region_list);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("choosesucces");
+        registerReceiver(broadcastReceiver,filter);
 
         loadingView = new LoadingView(this);
         initView();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
@@ -46,9 +47,12 @@ public abstract class AppTestCase {
         Constant.SERVICE_AGREEMENT_URL = stub.baseUrl() + "/naoyucheshiAPP/fw.html";
         Constant.PRIVACY_POLICY_URL = stub.baseUrl() + "/naoyucheshiAPP/ys.html";
         App.openActivity.clear();
-        App.uid = null;
-        App.nickname = "";
-        App.head_image = "";
+        for (Field field : App.class.getDeclaredFields()) {
+            if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())
+                    && !Modifier.isFinal(field.getModifiers())) {
+                field.set(null, field.getName().matches("uid|username|.*_code") ? null : "");
+            }
+        }
         for (String name : new String[]{"toast", "customToast", "overlay", "inflater"}) {
             Field field = ToastTool.class.getDeclaredField(name);
             field.setAccessible(true);
