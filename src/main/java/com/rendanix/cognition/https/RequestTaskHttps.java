@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Runs one request off the UI thread and hands the BaseResult to rCallback. On failure respType is
- * -3 for no network or a parse error, -1 for a timeout or other send error, -6 for a connect
+ * -3 for no network, -2 for a parse error, -1 for a timeout or other send error, -6 for a connect
  * failure, and -4 for an empty response.
  */
 public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
@@ -176,7 +176,7 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 					 }
 				} catch (Exception e) {
 					result.resSuccess = false;
-					result.respType = -3;
+					result.respType = -2;
 				}
 		} else {
 			result.resSuccess = false;
