@@ -220,9 +220,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             JSONObject yeepay_pay = new JSONObject(text);
             if (yeepay_pay.getInt("code") == 0) {
-                Message msg = new Message();
-                msg.what = COMPLETED;
-                handler.sendMessage(msg);
                 JSONObject data = yeepay_pay.getJSONObject("data");
                 ShareManager.setValue(LoginActivity.this,"username",editName.getText().toString());
                 ShareManager.setValue(LoginActivity.this,"psd",editPsd.getText().toString());
@@ -230,6 +227,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 App.uid = data.getString("uid");
                 App.head_image = data.getString("head_image");
                 App.nickname = data.getString("nickname");
+                Message msg = new Message();
+                msg.what = COMPLETED;
+                handler.sendMessage(msg);
             } else {
                 error_msg = yeepay_pay.getString("msg");
                 Message msg = new Message();

@@ -82,15 +82,15 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
         try {
             json = new JSONObject(rs);
             if (json.getInt("code") == 0) {
-                Message msg = new Message();
-                msg.what = COMPLETED;
-                handler.sendMessage(msg);
                 JSONObject data = json.getJSONObject("data");
                 App.getInstance().uid = data.getString("uid");
                 App.head_image = data.getString("head_image");
                 App.nickname = data.getString("nickname");
                 ShareManager.setValue(RegisterActivity.this, "username", editUserName.getText().toString());
                 ShareManager.setValue(RegisterActivity.this, "psd", editPsd.getText().toString());
+                Message msg = new Message();
+                msg.what = COMPLETED;
+                handler.sendMessage(msg);
             } else {
                 error_msg = json.getString("msg");
                 Message msg = new Message();

@@ -121,17 +121,32 @@ public abstract class AppTestCase {
         return post.getHeaderField("Location");
     }
 
-    /** Runs the main looper until the condition holds, while worker threads answer. */
+    /**
+     * Runs the main looper until the condition holds and no service call of the app is still
+     * answering on a worker thread, then once more for what that call posted.
+     */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.getAsBoolean() && !requestInFlight()) {
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    private static boolean requestInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(PhalApiClient.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Waits until the activity has started the target screen and returns its intent. */

@@ -16,7 +16,7 @@ public class PersonInfoActivityTest extends AppTestCase {
         main.findViewById(R.id.iv_head).performClick();
         Intent intent = waitForStart(main, PersonInfoActivity.class);
         PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
-        idleUntil(() -> !text(info, R.id.tv_phone).isEmpty());
+        idleUntil(() -> !text(info, R.id.tv_sleep_time_value).isEmpty());
         return info;
     }
 
