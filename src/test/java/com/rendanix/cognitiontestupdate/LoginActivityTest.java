@@ -1,5 +1,7 @@
 package com.rendanix.cognitiontestupdate;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +32,14 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void startShowsLoginWithSavedCredentials() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         ShareManager.setValue(RuntimeEnvironment.getApplication(), "username", "13800000000");
         ShareManager.setValue(RuntimeEnvironment.getApplication(), "psd", "secret");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        assertEquals(LoginActivity.class.getName(), launchers.get(0).activityInfo.name);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         assertEquals("13800000000", text(login, R.id.et_name));
         assertEquals("secret", text(login, R.id.et_psd));
     }
