@@ -51,9 +51,7 @@ public abstract class AppTestCase {
             stub = new BackendStub();
             stub.start(0);
         }
-        HttpGetConstast.BASE_URL = stub.baseUrl();
-        Constant.SERVICE_AGREEMENT_URL = stub.baseUrl() + "/naoyucheshiAPP/fw.html";
-        Constant.PRIVACY_POLICY_URL = stub.baseUrl() + "/naoyucheshiAPP/ys.html";
+        pointAppAt(stub.baseUrl());
         App.openActivity.clear();
         for (Field field : App.class.getDeclaredFields()) {
             if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())
@@ -66,6 +64,13 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Points the settings that the app names as fixed addresses at the backend stub. */
+    static void pointAppAt(String base) {
+        HttpGetConstast.BASE_URL = base;
+        Constant.SERVICE_AGREEMENT_URL = base + "/naoyucheshiAPP/fw.html";
+        Constant.PRIVACY_POLICY_URL = base + "/naoyucheshiAPP/ys.html";
     }
 
     static String newPhone() {

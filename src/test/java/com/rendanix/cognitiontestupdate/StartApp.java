@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.rendanix.cognition.https.Constant;
-import com.rendanix.cognition.https.HttpGetConstast;
 import com.rendanix.stub.BackendStub;
 
 import org.junit.Test;
@@ -38,9 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         BackendStub stub = new BackendStub();
         String base = stub.start(0);
-        HttpGetConstast.BASE_URL = base;
-        Constant.SERVICE_AGREEMENT_URL = base + "/naoyucheshiAPP/fw.html";
-        Constant.PRIVACY_POLICY_URL = base + "/naoyucheshiAPP/ys.html";
+        AppTestCase.pointAppAt(base);
         System.out.println("Backend stub at " + base);
 
         Context app = RuntimeEnvironment.getApplication();
