@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,7 +68,7 @@ public class BackendStub {
 
     public BackendStub() {
         try (InputStream in = BackendStub.class.getResourceAsStream("/regions.json")) {
-            regions = JSON.parseArray(new String(readAll(in), StandardCharsets.UTF_8));
+            regions = JSON.parseArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException("regions.json", e);
         }
@@ -81,10 +81,6 @@ public class BackendStub {
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         return baseUrl;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public String baseUrl() {
@@ -119,7 +115,7 @@ public class BackendStub {
     // ---- api.php ----
 
     private synchronized void api(HttpExchange exchange, String service) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         Map<String, String> params;
         byte[] upload = null;
@@ -297,7 +293,7 @@ public class BackendStub {
 
     private void testPage(HttpExchange exchange) throws IOException {
         if ("POST".equals(exchange.getRequestMethod())) {
-            Map<String, String> form = parseBody(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            Map<String, String> form = parseBody(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (this) {
                 String score = form.getOrDefault("score", "").trim();
                 if (!accounts.containsKey(form.get("uid")) || !score.matches("\\d+(\\.\\d+)?")) {
@@ -369,10 +365,8 @@ public class BackendStub {
     }
 
     private String regionName(String province, String city, String area) {
-        StringBuilder name = new StringBuilder();
         JSONArray cities = children(regions, province, "cities");
-        name.append(nameOf(regions, province)).append(nameOf(cities, city)).append(nameOf(children(cities, city, "areas"), area));
-        return name.toString();
+        return nameOf(regions, province) + nameOf(cities, city) + nameOf(children(cities, city, "areas"), area);
     }
 
     private static String nameOf(JSONArray entries, String code) {
@@ -464,36 +458,20 @@ public class BackendStub {
     /** The bytes of the named file field of a multipart/form-data body. */
     static byte[] multipartFile(byte[] body, String contentType, String field) {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).trim();
-        byte[] mark = boundary.getBytes(StandardCharsets.ISO_8859_1);
-        int at = indexOf(body, mark, 0);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int at = text.indexOf(boundary);
         while (at >= 0) {
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at);
-            int next = indexOf(body, ("\r\n" + boundary).getBytes(StandardCharsets.ISO_8859_1), at + mark.length);
+            int headersEnd = text.indexOf("\r\n\r\n", at);
+            int next = text.indexOf("\r\n" + boundary, at + boundary.length());
             if (headersEnd < 0 || next < 0) {
                 return null;
             }
-            String headers = new String(body, at, headersEnd - at, StandardCharsets.UTF_8);
-            if (headers.contains("name=\"" + field + "\"")) {
-                byte[] content = new byte[next - headersEnd - 4];
-                System.arraycopy(body, headersEnd + 4, content, 0, content.length);
-                return content;
+            if (text.substring(at, headersEnd).contains("name=\"" + field + "\"")) {
+                return Arrays.copyOfRange(body, headersEnd + 4, next);
             }
             at = next + 2;
         }
         return null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     private static String page(String title, String body) {
@@ -515,15 +493,5 @@ public class BackendStub {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

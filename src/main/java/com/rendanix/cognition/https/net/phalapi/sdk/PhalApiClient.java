@@ -1,9 +1,8 @@
 package com.rendanix.cognition.https.net.phalapi.sdk;
 
 import com.rendanix.cognition.https.HttpGetConstast;
+import com.rendanix.cognition.https.NetUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,7 +16,7 @@ import java.util.Map;
 public class PhalApiClient {
 	private String host = "";
 	private String service = "";
-	private final Map<String, String> params = new LinkedHashMap<String, String>();
+	private final Map<String, Object> params = new LinkedHashMap<String, Object>();
 	private PhalApiClientParser parser = new PhalApiClientParserJson();
 
 	public static PhalApiClient create() {
@@ -35,7 +34,11 @@ public class PhalApiClient {
 	}
 
 	public PhalApiClient withParams(String name, String value) {
-		params.put(name, value);
+		if (value == null) {
+			params.remove(name);
+		} else {
+			params.put(name, value);
+		}
 		return this;
 	}
 
@@ -49,16 +52,6 @@ public class PhalApiClient {
 	}
 
 	private String post() {
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			if (param.getValue() == null) {
-				continue;
-			}
-			if (body.length() > 0) {
-				body.append('&');
-			}
-			body.append(param.getKey()).append('=').append(param.getValue());
-		}
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(host + service).openConnection();
@@ -68,20 +61,12 @@ public class PhalApiClient {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = connection.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
+			out.write(NetUtils.mapToParams(params).getBytes("UTF-8"));
 			out.close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return NetUtils.convertToString(connection.getInputStream(), "UTF-8");
 		} catch (Exception e) {
 			return null;
 		} finally {
