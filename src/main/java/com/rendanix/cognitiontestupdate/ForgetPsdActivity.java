@@ -85,14 +85,17 @@ public class ForgetPsdActivity extends BaseActivity implements OnClickListener, 
 
 	/**
 	 * Called on the request thread. Success leaves error_msg untouched, since the handler reads it
-	 * only on ERROR. A null body returns 408, and any parse or missing-key exception returns 500
-	 * without posting to the handler.
+	 * only on ERROR. A null body returns 408 and any parse or missing-key exception returns 500;
+	 * both post ERROR with a fixed message.
 	 */
 	@Override
 	public PhalApiClientResponse parse(String paramString) {
 		LogUtils.d("app_debug", paramString);
-		if (paramString == null)
+		if (paramString == null) {
+			error_msg = getString(R.string.error_time_out);
+			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(408, "", "Request Timeout");
+		}
 		try {
 			PhalApiClientResponse localPhalApiClientResponse = null;
 			JSONObject localJSONObject1 = new JSONObject(paramString);
@@ -107,11 +110,13 @@ public class ForgetPsdActivity extends BaseActivity implements OnClickListener, 
 				handler.sendMessage(msg);
 			}
 			// getString("data") throws when the reply has no "data", returning 500 after the
-			// handler message was sent, so the screen still moves on.
+			// handler message was sent, so the screen still moves on and ERROR follows.
 			localPhalApiClientResponse = new PhalApiClientResponse(localJSONObject1.getInt("code"),
 					localJSONObject1.getString("data"), localJSONObject1.getString("msg"));
 			return localPhalApiClientResponse;
 		} catch (Exception localException) {
+			error_msg = getString(R.string.error_json);
+			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(500, "", "Internal Server Error Or "
 					+ localException.getMessage());
 		}

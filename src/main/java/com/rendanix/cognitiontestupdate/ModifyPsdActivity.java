@@ -137,6 +137,8 @@ public class ModifyPsdActivity extends BaseActivity implements View.OnClickListe
     public PhalApiClientResponse parse(String text) {
         LogUtils.d("apptag",text);
         if (text == null) {// IO错误,统一返回408错误码;
+            error_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         try {
@@ -156,6 +158,8 @@ public class ModifyPsdActivity extends BaseActivity implements View.OnClickListe
                     yeepay_pay.getString("data"),
                     yeepay_pay.getString("msg"));
         } catch (Exception e) {
+            error_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
         }
     }

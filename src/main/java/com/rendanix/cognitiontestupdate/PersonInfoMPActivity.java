@@ -58,6 +58,8 @@ public class PersonInfoMPActivity extends BaseActivity implements OnClickListene
     public PhalApiClientResponse parse(String rs) {
         LogUtils.d("appdebug", rs);
         if (rs == null) {
+            error_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         JSONObject json;
@@ -77,6 +79,8 @@ public class PersonInfoMPActivity extends BaseActivity implements OnClickListene
             }
             return new PhalApiClientResponse(json.getInt("code"), json.getString("data"), json.getString("msg"));
         } catch (Exception e) {
+            error_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
         }
     }

@@ -3,6 +3,7 @@ package com.rendanix.cognitiontestupdate;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -13,16 +14,20 @@ import com.rendanix.cognition.https.HttpGetConstast;
 import com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClient;
 import com.rendanix.cognition.utils.ToastTool;
 import com.rendanix.stub.BackendStub;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     static final String PASSWORD = "pw123456";
     static BackendStub stub;
+    private static HttpServer garbled;
     private static int accounts;
 
     @Before
@@ -71,6 +77,38 @@ public abstract class AppTestCase {
         HttpGetConstast.BASE_URL = base;
         Constant.SERVICE_AGREEMENT_URL = base + "/naoyucheshiAPP/fw.html";
         Constant.PRIVACY_POLICY_URL = base + "/naoyucheshiAPP/ys.html";
+    }
+
+    /** A base URL whose service calls get no reply body, as a timed-out request gives none. */
+    static String noReply() {
+        return stub.baseUrl() + "/gone";
+    }
+
+    /** A base URL whose service calls all get a reply that is not JSON. */
+    static String garbledReplies() throws IOException {
+        if (garbled == null) {
+            garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            garbled.createContext("/", exchange -> {
+                byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            garbled.start();
+        }
+        return "http://127.0.0.1:" + garbled.getAddress().getPort();
+    }
+
+    /**
+     * Clicks the button with the app's service calls pointed at base, then checks that the screen
+     * stops its loading view and shows the message.
+     */
+    static void assertFailureShown(Activity activity, String base, int message, int button) throws InterruptedException {
+        HttpGetConstast.BASE_URL = base;
+        activity.findViewById(button).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_content).getVisibility());
+        waitForToast(activity.getString(message));
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_content).getVisibility());
     }
 
     static String newPhone() {
@@ -158,14 +196,14 @@ public abstract class AppTestCase {
     static Intent waitForStart(Activity from, Class<? extends Activity> target) throws InterruptedException {
         Intent[] found = new Intent[1];
         idleUntil(() -> {
-            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null;
+            for (Intent next = found[0] == null ? shadowOf(from).getNextStartedActivity() : null; next != null;
                  next = shadowOf(from).getNextStartedActivity()) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
                     found[0] = next;
-                    return true;
+                    break;
                 }
             }
-            return false;
+            return found[0] != null;
         });
         return found[0];
     }

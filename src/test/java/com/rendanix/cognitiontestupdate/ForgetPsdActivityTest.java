@@ -57,4 +57,13 @@ public class ForgetPsdActivityTest extends AppTestCase {
         waitForToast("用户信息不匹配");
         assertEquals(false, forget.isFinishing());
     }
+
+    @Test
+    public void failedRepliesStopLoadingAndSaySo() throws Exception {
+        ForgetPsdActivity forget = Robolectric.buildActivity(ForgetPsdActivity.class).setup().get();
+        assertFailureShown(forget, noReply(), R.string.error_time_out, R.id.btn_forget_psd_submit);
+        ModifyPsdActivity modify = Robolectric.buildActivity(ModifyPsdActivity.class).setup().get();
+        assertFailureShown(modify, noReply(), R.string.error_time_out, R.id.btn_modify_psd_submit);
+        assertFailureShown(modify, garbledReplies(), R.string.error_json, R.id.btn_modify_psd_submit);
+    }
 }

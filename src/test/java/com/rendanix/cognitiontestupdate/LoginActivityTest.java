@@ -73,4 +73,12 @@ public class LoginActivityTest extends AppTestCase {
         waitForToast("用户名或密码错误");
         assertEquals(View.GONE, login.findViewById(R.id.rl_content).getVisibility());
     }
+
+    @Test
+    public void noReplyStopsLoadingAndSaysSo() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_name, "13800000000");
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        assertFailureShown(login, noReply(), R.string.error_time_out, R.id.btn_login);
+    }
 }

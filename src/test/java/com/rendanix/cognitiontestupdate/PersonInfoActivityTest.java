@@ -88,4 +88,11 @@ public class PersonInfoActivityTest extends AppTestCase {
         assertEquals(0, call("api.php/Users/login", "username", phone, "password", "changed1").getIntValue("code"));
         assertNotEquals(0, call("api.php/Users/login", "username", phone, "password", PASSWORD).getIntValue("code"));
     }
+
+    @Test
+    public void failedPasswordChangeRepliesStopLoadingAndSaySo() throws Exception {
+        PersonInfoMPActivity modify = Robolectric.buildActivity(PersonInfoMPActivity.class).setup().get();
+        assertFailureShown(modify, noReply(), R.string.error_time_out, R.id.btn_modify_psd_submit);
+        assertFailureShown(modify, garbledReplies(), R.string.error_json, R.id.btn_modify_psd_submit);
+    }
 }

@@ -50,4 +50,11 @@ public class RegisterActivityTest extends AppTestCase {
         register(newPhone(), PASSWORD, "other");
         waitForToast("两次输入的密码不一致");
     }
+
+    @Test
+    public void noReplyStopsLoadingAndSaysSo() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.et_user_name, newPhone());
+        assertFailureShown(register, noReply(), R.string.error_time_out, R.id.btn_register);
+    }
 }
