@@ -135,14 +135,17 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Called on the request thread. A null body returns 408. Any exception returns 500, for
-	 * example bad JSON, a missing "data" or "examdaily_list", or a non-numeric score. In both
-	 * cases nothing is posted to the handler.
+	 * example bad JSON, a missing "data" or "examdaily_list", or a non-numeric score. Both post
+	 * ERROR with a fixed message, and no row of a failed reply reaches data.
 	 */
 	@Override
 	public PhalApiClientResponse parse(String paramString) {
 		LogUtils.d("app_debug", paramString);
-		if (paramString == null)
+		if (paramString == null) {
+			http_msg = getString(R.string.error_time_out);
+			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(408, "", "Request Timeout");
+		}
 		try {
 			PhalApiClientResponse localPhalApiClientResponse = null;
 			JSONObject localJSONObject1 = JSONObject.parseObject(paramString);
@@ -152,6 +155,7 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 					JSONArray re_array = localJSONObject1.getJSONObject("data").getJSONArray("examdaily_list");
 					// The total is reset before summing each response.
 					scoreTotal = 0;
+					List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 					if (re_array.size() > 0) {
 						for (int i = 0; i < re_array.size(); i++) {
 							JSONObject object = (JSONObject) re_array.get(i);
@@ -159,19 +163,20 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 							String str = object.getString("score");
 							String medical_result = object.getString("medical_result");
 							// Float.parseFloat throws on a null or non-numeric score. That ends
-							// the loop in the catch, and rows added before it stay in data.
+							// the loop in the catch before any row is added to data.
 							scoreTotal += Float.parseFloat(str);
 							HashMap<String, Object> item = new HashMap<String, Object>();
 							item.put("type_name", type_name);
 							item.put("score", str);
 							item.put("medical_result", medical_result);
-							data.add(item);
+							rows.add(item);
 						}
 					} else {
 						// An empty list still counts as success, so COMPLETED is sent and an empty
 						// list is shown.
 						http_msg = "暂无数据！";
 					}
+					data.addAll(rows);
 				}
 				Message msg = new Message();
 				msg.what = COMPLETED;
@@ -188,6 +193,8 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 					localJSONObject1.getString("data"), localJSONObject1.getString("msg"));
 			return localPhalApiClientResponse;
 		} catch (Exception localException) {
+			http_msg = getString(R.string.error_json);
+			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(500, "", "Internal Server Error Or "
 					+ localException.getMessage());
 		}
@@ -254,13 +261,12 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 		loadingView = new LoadingView(this);
 		initView();
 		addListener();
-		// With no network, onCreate stops after the toast, so the title bar is not set up and no
-		// request is made.
+		initTitle();
+		// With no network, onCreate stops after the toast, so no request is made.
 		if (!CommhelperUtil.isNetworkAvailable(this)) {
 			ToastTool.showToast(this, R.string.error_nonet_again, Toast.LENGTH_LONG);
 			return;
 		}
-		initTitle();
 		getConInfo();
 	}
 

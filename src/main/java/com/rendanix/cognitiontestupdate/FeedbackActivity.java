@@ -77,14 +77,17 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener, R
 
 	/**
 	 * Called on the request thread. A null body returns 408. Invalid JSON, or a missing "code",
-	 * "msg" or "data", makes the org.json getters throw and returns 500; in those cases nothing is
-	 * posted to the handler.
+	 * "msg" or "data", makes the org.json getters throw and returns 500; both post ERROR with a
+	 * fixed message.
 	 */
 	@Override
 	public PhalApiClientResponse parse(String paramString) {
 		LogUtils.d("app_debug", paramString);
-		if (paramString == null)
+		if (paramString == null) {
+			error_msg = getString(R.string.error_time_out);
+			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(408, "", "Request Timeout");
+		}
 		try {
 			PhalApiClientResponse localPhalApiClientResponse = null;
 			JSONObject localJSONObject1 = new JSONObject(paramString);
@@ -100,12 +103,14 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener, R
 				msg.what = ERROR;
 				handler.sendMessage(msg);
 			}
-			// getString("data") throws when the reply has no "data", returning 500 even though the
-			// handler message was already sent.
+			// getString("data") throws when the reply has no "data", returning 500 and posting ERROR
+			// even though the handler message was already sent.
 			localPhalApiClientResponse = new PhalApiClientResponse(localJSONObject1.getInt("code"),
 					localJSONObject1.getString("data"), localJSONObject1.getString("msg"));
 			return localPhalApiClientResponse;
 		} catch (Exception localException) {
+			error_msg = getString(R.string.error_json);
+			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(500, "", "Internal Server Error Or "
 					+ localException.getMessage());
 		}

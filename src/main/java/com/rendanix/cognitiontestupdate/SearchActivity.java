@@ -78,6 +78,8 @@ public class SearchActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             if (msg.what == COMPLETED) {
 
+                List<HashMap<String, Object>> page = (List<HashMap<String, Object>>) msg.obj;
+                data.addAll(page);
                 loadingView.stop();
                 loadMoreButton.setText("加载更多");
 
@@ -89,13 +91,17 @@ public class SearchActivity extends BaseActivity implements
 
                 tv.setText(sayStr);
 
-                ToastTool.showToastShort(SearchActivity.this, "加载完成");
+                ToastTool.showToastShort(SearchActivity.this, page.isEmpty() ? http_msg : "加载完成");
                 initList();
             }
 
             if (msg.what == ERROR) { //错误提示
 
                 loadingView.stop();
+                loadMoreButton.setText("加载更多");
+                if (!isClean) {
+                    pageIndx--;
+                }
 
                 if (msg != null) {
                     ToastTool.showToastShort(SearchActivity.this, http_msg);
@@ -124,6 +130,8 @@ public class SearchActivity extends BaseActivity implements
         LogUtils.d("zhangh",html);
 
         if (html == null) {
+            http_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
 
@@ -133,6 +141,8 @@ public class SearchActivity extends BaseActivity implements
             if (jsonObject.getIntValue("code") == 0) {
 
                 http_msg = jsonObject.getString("msg"); //显示时提示语
+
+                List<HashMap<String, Object>> page = new ArrayList<HashMap<String, Object>>();
 
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -205,7 +215,7 @@ public class SearchActivity extends BaseActivity implements
                                     map.put("smzl", obj10.get("score"));
                                 }
                             }
-                            data.add(map);
+                            page.add(map);
                         }
 
                     } else {
@@ -219,6 +229,8 @@ public class SearchActivity extends BaseActivity implements
                 Message msg = new Message();
 
                 msg.what = COMPLETED;
+
+                msg.obj = page;
 
                 handler.sendMessage(msg);
 
@@ -236,6 +248,8 @@ public class SearchActivity extends BaseActivity implements
 
             return new PhalApiClientResponse(jsonObject.getIntValue("code"), jsonObject.getString("data"), jsonObject.getString("msg"));
         } catch (Exception e) {
+            http_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
@@ -254,10 +268,10 @@ public class SearchActivity extends BaseActivity implements
 
         if (isClean && data != null) {
             data.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
-
-        loadingView.setTipMsg("搜索中...");
-        loadingView.start();
 
         client = PhalApiClient.create();
 
@@ -286,6 +300,8 @@ public class SearchActivity extends BaseActivity implements
         } else if (endDate.getText().toString().contains("请选择")) {
             ToastTool.showToast(this, "请选择结束时间", 2000);
         } else {
+            loadingView.setTipMsg("搜索中...");
+            loadingView.start();
 
             new Thread(new Runnable() {
 
@@ -316,20 +332,22 @@ public class SearchActivity extends BaseActivity implements
         loadingView = new LoadingView(this);
         initView();
         addListener();
+        initTitle();
 
         if (!CommhelperUtil.isNetworkAvailable(SearchActivity.this)) {
             ToastTool.showToast(SearchActivity.this, R.string.error_nonet_again, Toast.LENGTH_LONG);
             return;
         }
-
-        initTitle();
     }
 
     private void initList() {
 
-        adapter = new MySearchAdapter(this, data);
-
-        listView.setAdapter(adapter);
+        if (adapter == null) {
+            adapter = new MySearchAdapter(this, data);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void addListener() {

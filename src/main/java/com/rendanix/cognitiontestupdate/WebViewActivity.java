@@ -60,7 +60,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 }
                 //网页链接，直接使用WebView加载
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
         });

@@ -55,4 +55,14 @@ public class ConsultationActivityTest extends AppTestCase {
         enterPassword(consultation, stub.doctorPassword);
         waitForStart(consultation, SearchActivity.class);
     }
+
+    @Test
+    public void missingOrGarbledListStopsLoadingAndSaysSo() throws Exception {
+        for (String base : new String[]{noReply(), garbledReplies()}) {
+            HttpGetConstast.BASE_URL = base;
+            ConsultationActivity consultation = Robolectric.buildActivity(ConsultationActivity.class).setup().get();
+            waitForToast(consultation.getString(base.equals(noReply()) ? R.string.error_time_out : R.string.error_json));
+            assertEquals(View.GONE, consultation.findViewById(R.id.rl_content).getVisibility());
+        }
+    }
 }

@@ -95,4 +95,11 @@ public class PersonInfoActivityTest extends AppTestCase {
         assertFailureShown(modify, noReply(), R.string.error_time_out, R.id.btn_modify_psd_submit);
         assertFailureShown(modify, garbledReplies(), R.string.error_json, R.id.btn_modify_psd_submit);
     }
+
+    @Test
+    public void noFeedbackReplyStopsLoadingAndSaysSo() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        type(feedback, R.id.et_suggest, "测试题目很好");
+        assertFailureShown(feedback, noReply(), R.string.error_time_out, R.id.btn_submit);
+    }
 }

@@ -43,6 +43,7 @@ public class SearchActivityTest extends AppTestCase {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.findViewById(R.id.btn_search).performClick();
         assertEquals("请选择开始时间", lastToast());
+        assertEquals(View.GONE, search.findViewById(R.id.rl_content).getVisibility());
         pickToday(search, R.id.start_date);
         search.findViewById(R.id.btn_search).performClick();
         assertEquals("请选择结束时间", lastToast());
@@ -67,6 +68,18 @@ public class SearchActivityTest extends AppTestCase {
 
         type(search, R.id.et_name, name + "10");
         search.findViewById(R.id.btn_search).performClick();
+        list.forceLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 480);
         idleUntil(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void noReplyStopsLoadingAndSaysSo() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        pickToday(search, R.id.start_date);
+        pickToday(search, R.id.end_date);
+        assertFailureShown(search, noReply(), R.string.error_time_out, R.id.btn_search);
     }
 }
