@@ -84,9 +84,10 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
         // This activity is the client's parser, and getArea() runs the request on a worker thread.
         // Results therefore reach the views only through handler.
         LogUtils.d("zhangh", response);
-        // A null response returns 408 without sending a message, so the loading view stays
-        // visible.
+        // A null response returns 408 and posts ERROR, so the loading view stops.
         if (response == null) {
+            http_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         try {
@@ -142,7 +143,9 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
                     jsonObject.getString("msg"));
         } catch (Exception e) {
             // Non-JSON text, or an element that is not an object, ends here. It returns 500
-            // without posting to handler.
+            // and posts ERROR.
+            http_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
         }
     }

@@ -106,8 +106,10 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
         // This activity is the client's parser, and getCity() runs the request on a worker thread,
         // so results go through handler.
         LogUtils.d("zhangh", response);
-        // A null response returns 408 and posts nothing, so the loading view stays visible.
+        // A null response returns 408 and posts ERROR, so the loading view stops.
         if (response == null) {
+            http_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         try {
@@ -162,7 +164,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
             return new PhalApiClientResponse(jsonObject.getIntValue("code"), jsonObject.getString("data"),
                     jsonObject.getString("msg"));
         } catch (Exception e) {
-            // Parse failures and non-object elements return 500 without posting to handler.
+            // Parse failures and non-object elements return 500 and post ERROR.
+            http_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
         }
     }

@@ -285,6 +285,13 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
         client.withParser(this);
         client.withService("api.php/Users/updateUserData");
         client.withHost(HttpGetConstast.BASE_URL + "/");
+        // The codes that this screen does not edit go back as the server gave them.
+        gxyValue = App.blood_press;
+        tnbValue = App.tnbValue;
+        weightValue = App.weightValue;
+        smokeValue = App.smokeValue;
+        tlhdValue = App.tlhdValue;
+        sleepTimeValue = App.sleepTimeValue;
         client.withParams("nickname", App.nickname);
         client.withParams("age", App.age);
         client.withParams("sex", App.sex);
@@ -314,8 +321,6 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
         client.withParams("siesta", String.valueOf(siesta_index));
         client.withParams("total_sleep_time_at_night", String.valueOf(total_sleep_time_at_night_index));
         client.withParams("cannot_complete_iadl", String.valueOf(cannot_complete_iadl_index));
-        // App.sleepTimeValue is sent here, not the local sleepTimeValue. The local value may have
-        // been replaced with display text by onCreate or parse().
         client.withParams("sleep_time", App.sleepTimeValue);
 
         //开启线程发送请求，并获得返回结果
@@ -334,14 +339,12 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public PhalApiClientResponse parse(String rs) {
-        // COMPLETED is posted before anything is parsed, so the loading view stops even when the
-        // reply is null or malformed. On success a second COMPLETED follows, so the handler runs
-        // twice for one reply.
-        Message msg = new Message();
-        msg.what = COMPLETED;
-        handler.sendMessage(msg);
+        // COMPLETED is posted only on success, once App holds the values. A null or malformed
+        // reply posts ERROR.
         LogUtils.d("zhangh", rs);
         if (rs == null) {
+            error_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         try {
@@ -370,6 +373,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
                     App.diabetic_retinopathy = json2.getString("diabetic_retinopathy");
                     App.triglyceride = json2.getString("triglyceride");
                     App.cholesterol = json2.getString("cholesterol");
+                    App.blood_press = json2.getString("hypertension");
                     App.ldl = json2.getString("ldl");
                     // The server key "smoke" fills both App.smoke_more here and App.smokeValue
                     // below.
@@ -448,8 +452,8 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
                         sleepTimeValue = "未设置";
                     }
 
-                    // This second COMPLETED is posted after the App fields are filled, so the
-                    // init* calls in the handler now see the fresh values.
+                    // COMPLETED is posted after the App fields are filled, so the init* calls in
+                    // the handler see the fresh values.
                     Message msg2 = new Message();
                     msg2.what = COMPLETED;
                     handler.sendMessage(msg2);
@@ -494,6 +498,8 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
             // getString throws if "data" or "msg" is absent, which ends in the 500 response below.
             return new PhalApiClientResponse(json.getInt("code"), json.getString("data"), json.getString("msg"));
         } catch (Exception e) {
+            error_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
         }
     }
@@ -508,9 +514,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             if (msg.what == COMPLETED) {
                 loadingView.stop();
-                // Rebinds every field from the App values. Because the first COMPLETED can arrive
-                // before parse() has filled App, the old values may show briefly before the second
-                // message.
+                // Rebinds every field from the App values that parse() has filled.
                 if (request_type == 0) {
 
                     //初始化各个修改项的显示数据
@@ -554,7 +558,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
             }
             if (msg.what == ERROR) {
                 loadingView.stop();
-                // ERROR is only posted after error_msg has been set from the server's msg.
+                // ERROR is only posted after error_msg has been set.
                 if (error_msg != null) {
                     ToastTool.showToastShort(FxpgActivity.this, error_msg);
                 }

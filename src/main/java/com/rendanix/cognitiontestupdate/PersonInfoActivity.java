@@ -118,9 +118,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
 
-            // parse() posts COMPLETED before it has read the response. For request_type 0 the
-            // views are filled once with whatever the fields hold, then again after the second
-            // COMPLETED when the new values are stored.
+            // parse() posts COMPLETED only for a zero response code. For request_type 0 the views
+            // are filled once the new values are stored.
             if (msg.what == COMPLETED) {
                 loadingView.stop(); // 结束加载
 
@@ -171,25 +170,22 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                 } else if (request_type == 1) {
 
-                    // For logout only a zero response code leads here through the second
-                    // COMPLETED. The early COMPLETED posted at the top of parse() also gets here,
-                    // so this can run before the code is checked.
+                    // For logout only a zero response code leads here.
                     ToastTool.showToastShort(PersonInfoActivity.this, "注销成功！");
 
                     goLogin();
 
                 } else if (request_type == 2) {
 
-                    // The version check gets only the early COMPLETED from parse(), so this toast
-                    // shows whatever the response holds.
+                    // The version check leads here only when the server's version is this
+                    // app's own.
                     ToastTool.showToastShort(PersonInfoActivity.this, "当前已是最新版本！");
                 }
 
             }
             if (msg.what == ERROR) {
                 loadingView.stop(); // 结束加载
-                // error_msg is set only for a nonzero response code. It is never cleared, so a
-                // later error can reuse it.
+                // parse() sets error_msg before each ERROR it posts.
                 if (error_msg != null) {
                     ToastTool.showToastShort(PersonInfoActivity.this, error_msg);
                 }
@@ -460,7 +456,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
      */
     private void update() {
 
-        // Version check. The handler's toast for type 2 comes from the early COMPLETED in parse().
+        // Version check. parse() compares the server's version with this app's versionName.
         request_type = 2;
 
         loadingView.setTipMsg("请稍后...");
@@ -638,14 +634,12 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     public PhalApiClientResponse parse(String response) {
 
-        // Posted before any check, so the loading view stops even for a null or unparsable
-        // response.
-        Message msg = new Message();
-        msg.what = COMPLETED;
-        handler.sendMessage(msg);
+        Message msg;
         LogUtils.d("devtag", response);
-        // A null response yields 408 and posts no ERROR message.
+        // A null response yields 408 and posts ERROR.
         if (response == null) {
+            error_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         try {
@@ -658,8 +652,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                     // Each value goes both to a field, which the handler shows, and to App, which
                     // other screens and the init* methods read. A missing key throws inside the
-                    // try, so the catch returns 500, the second COMPLETED is never sent, and only
-                    // the keys read before it are stored.
+                    // try, so the catch returns 500, COMPLETED is never sent, and only the keys
+                    // read before it are stored.
                     nickname = data.getString("nickname");
                     App.nickname = nickname;
 
@@ -795,17 +789,24 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         sleepTimeValue = "未设置";
                     }
 
-                    // The second COMPLETED, posted once every field is stored, so the handler
-                    // redraws with the new values.
+                    // COMPLETED, posted once every field is stored, so the handler draws the new
+                    // values.
                     msg = new Message();
                     msg.what = COMPLETED;
                     handler.sendMessage(msg);
 
                 } else if (request_type == 1) {
-                    // For logout the handler's toast and its move to the login screen also run
+                    // For logout the handler's toast and its move to the login screen run only
                     // here, after the code is confirmed as 0.
                     msg = new Message();
                     msg.what = COMPLETED;
+                    handler.sendMessage(msg);
+                } else if (request_type == 2) {
+                    String version = obj.getJSONObject("data").getString("version");
+                    error_msg = "发现新版本：" + version;
+                    msg = new Message();
+                    msg.what = version.equals(getPackageManager().getPackageInfo(getPackageName(), 0).versionName)
+                            ? COMPLETED : ERROR;
                     handler.sendMessage(msg);
                 }
 
@@ -823,8 +824,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             // even after the handler messages were posted.
             return new PhalApiClientResponse(obj.getInt("code"), obj.getString("data"), obj.getString("msg"));
         } catch (Exception e) {
-            // Any JSON or parse failure becomes 500, and the exception text is added to the
-            // message.
+            // Any JSON or parse failure becomes 500 and posts ERROR, and the exception text is
+            // added to the message.
+            error_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(500, "",
                     "Internal Server Error Or " + e.getMessage());
         }

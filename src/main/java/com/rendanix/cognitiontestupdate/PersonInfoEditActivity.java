@@ -737,6 +737,8 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
             radioWeight4.setChecked(false);
             radioWeight5.setChecked(false);
             radioWeight6.setChecked(true);
+        } else {
+            weightValue = App.weightValue;
         }
     }
 
@@ -756,6 +758,8 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
             radioTlhd1.setChecked(false);
             radioTlhd2.setChecked(false);
             radioTlhd3.setChecked(true);
+        } else {
+            tlhdValue = App.tlhdValue;
         }
     }
 
@@ -818,18 +822,17 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
 
     /**
      * Both the getUserData and updateUserData responses pass through this parser, and request_type
-     * picks the branch. A COMPLETED message is posted before the body is examined. The handler
-     * therefore gets one even when the body is null, carries a non-zero code or fails to parse.
+     * picks the branch. COMPLETED is posted only for a zero code, after App holds the values; a
+     * null body, a non-zero code or a parse failure posts ERROR.
      */
     @Override
     public com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse parse(String string) {
-        Message msg = new Message();
-        msg.what = COMPLETED;
-        handler.sendMessage(msg);
         LogUtils.d("appdebug", string);
 
-        // A null body becomes a 408 response without touching App state or posting ERROR.
+        // A null body becomes a 408 response without touching App state.
         if (string == null) {
+            error_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse(408, "", "Request Timeout");
         }
 
@@ -875,9 +878,8 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                     App.blood_press = obj1.getString("hypertension");
                     App.tnbValue = obj1.getString("mellitus");
                     // tnbValue, weightValue, smokeValue, tlhdValue and sleepTimeValue get display
-                    // labels here, not codes. initTnb, initWeight and initTlhd later overwrite the
-                    // first three with codes when the App value is one they recognise. For any
-                    // other App value the label stays in the field and is what a later save sends.
+                    // labels here, not codes. initTnb, initWeight and initTlhd later put codes back
+                    // in the first three, so a later save sends codes.
                     if (App.tnbValue != null) {
                         if (App.tnbValue.equals("0")) {
                             tnbValue = "无";
@@ -982,6 +984,8 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
             return new com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse(obj.getInt("code"), obj.getString("data"), obj.getString("msg"));
 
         } catch (Exception ex) {
+            error_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse(500, "", "Internal Server Error Or " + ex.getMessage());
         }
     }
@@ -1205,9 +1209,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             if (msg.what == COMPLETED) {
                 loadingView.stop();
-                // request_type 0 fills the form from App. This also runs for the early COMPLETED
-                // posted at the top of parse, so one successful fetch can call initContent twice,
-                // the first time possibly before App holds the new values.
+                // request_type 0 fills the form from App, which parse has already filled.
                 if (request_type == 0) {
                     initContent();
                 } else if (request_type == 1) {
@@ -1233,8 +1235,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                     App.blood_press = String.valueOf(blood_press_index);
                 }
             }
-            // error_msg is set only by a non-zero response code. A null body or a parse exception
-            // posts no ERROR, so no message is shown for those.
+            // parse sets error_msg before each ERROR it posts.
             if (msg.what == ERROR) {
                 loadingView.stop();
                 if (error_msg != null) {
@@ -1677,11 +1678,13 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
             if ("".equals(source.toString())) {
                 return null;
             }
-            p.matcher(source);
+            // Text that is not all digits is dropped, and the field keeps its text.
+            if (!p.matcher(source.subSequence(start, end)).matches()) {
+                return dest.subSequence(dstart, dend);
+            }
             // The candidate is the text as it reads after the edit: dest with dstart..dend replaced
             // by source. "14" plus "9" gives 149 and passes, while "15" plus "0" gives 150, shows
-            // the toast and is dropped. A non-numeric source makes parseDouble throw
-            // NumberFormatException.
+            // the toast and is dropped.
             if(!source.toString().equals("") && Double.parseDouble(destText.substring(0, dstart) + source.subSequence(start, end) + destText.substring(dend)) >= MAX_VALUE){
                 ToastTool.showToastShort(PersonInfoEditActivity.this, "你输入的年龄信息有误！");
                 // Returning the replaced span of dest leaves the field text unchanged.

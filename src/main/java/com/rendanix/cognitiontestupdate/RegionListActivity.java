@@ -63,6 +63,8 @@ public class RegionListActivity extends BaseActivity implements OnClickListener,
     public PhalApiClientResponse parse(String rs) {
         LogUtils.d("appdebug", rs);
         if (rs == null) {
+            http_msg = getString(R.string.error_time_out);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         JSONObject json;
@@ -107,6 +109,8 @@ public class RegionListActivity extends BaseActivity implements OnClickListener,
             }
             return new PhalApiClientResponse(json.getIntValue("code"), json.getString("data"), json.getString("msg"));
         } catch (Exception e) {
+            http_msg = getString(R.string.error_json);
+            handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
         }
     }

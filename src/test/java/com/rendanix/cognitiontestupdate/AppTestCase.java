@@ -31,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     static final String PASSWORD = "pw123456";
     static BackendStub stub;
-    private static HttpServer garbled;
+    private static final Map<String, String> replying = new HashMap<String, String>();
     private static int accounts;
 
     @Before
@@ -86,17 +88,23 @@ public abstract class AppTestCase {
 
     /** A base URL whose service calls all get a reply that is not JSON. */
     static String garbledReplies() throws IOException {
-        if (garbled == null) {
-            garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            garbled.createContext("/", exchange -> {
-                byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+        return replying("<html>busy</html>");
+    }
+
+    /** A base URL whose service calls all get this reply body. */
+    static String replying(String reply) throws IOException {
+        if (!replying.containsKey(reply)) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             });
-            garbled.start();
+            server.start();
+            replying.put(reply, "http://127.0.0.1:" + server.getAddress().getPort());
         }
-        return "http://127.0.0.1:" + garbled.getAddress().getPort();
+        return replying.get(reply);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,5 +46,30 @@ public class FxpgActivityTest extends AppTestCase {
         assertEquals("2小时", text(again, R.id.tv_siesta_value));
         assertEquals("高", text(again, R.id.tv_ldl_value));
         assertEquals("请选择", text(again, R.id.tv_drink_value));
+    }
+
+    @Test
+    public void codesThisScreenDoesNotEditSurviveTwoSaves() throws Exception {
+        signUp("两次保存");
+        call("api.php/Users/updateUserData", "mellitus", "2", "weight", "3", "activity", "1",
+                "hypertension", "4", "sleep_time", "7");
+        FxpgActivity fxpg = open();
+        fxpg.findViewById(R.id.btn_edit).performClick();
+        waitForToast("提交成功！");
+        ShadowToast.reset();
+        fxpg.findViewById(R.id.btn_edit).performClick();
+        waitForToast("提交成功！");
+        JSONObject data = call("api.php/Users/getUserData").getJSONObject("data");
+        assertEquals("2", data.getString("mellitus"));
+        assertEquals("3", data.getString("weight"));
+        assertEquals("1", data.getString("activity"));
+        assertEquals("4", data.getString("hypertension"));
+        assertEquals("7", data.getString("sleep_time"));
+    }
+
+    @Test
+    public void failedSaveSaysSo() throws Exception {
+        signUp("评估失败");
+        assertFailureShown(open(), noReply(), R.string.error_time_out, R.id.btn_edit);
     }
 }

@@ -2,12 +2,16 @@ package com.rendanix.cognitiontestupdate;
 
 import android.content.Intent;
 
+import com.rendanix.cognition.https.HttpGetConstast;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PersonInfoActivityTest extends AppTestCase {
 
@@ -101,5 +105,23 @@ public class PersonInfoActivityTest extends AppTestCase {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         type(feedback, R.id.et_suggest, "测试题目很好");
         assertFailureShown(feedback, noReply(), R.string.error_time_out, R.id.btn_submit);
+    }
+
+    @Test
+    public void failedLogoutStaysAndSaysSo() throws Exception {
+        signUp("注销失败");
+        PersonInfoActivity info = openPersonInfo();
+        assertFailureShown(info, noReply(), R.string.error_time_out, R.id.btn_personinfo_exit);
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateCheckNamesANewerVersionAndFailures() throws Exception {
+        signUp("版本");
+        PersonInfoActivity info = openPersonInfo();
+        HttpGetConstast.BASE_URL = replying("{\"code\":0,\"msg\":\"ok\",\"data\":{\"version\":\"2.0\"}}");
+        info.findViewById(R.id.ll_update).performClick();
+        waitForToast("发现新版本：2.0");
+        assertFailureShown(info, noReply(), R.string.error_time_out, R.id.ll_update);
     }
 }

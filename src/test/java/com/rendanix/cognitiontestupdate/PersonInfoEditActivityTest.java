@@ -100,6 +100,8 @@ public class PersonInfoEditActivityTest extends AppTestCase {
         age.getText().replace(1, 2, "5");
         assertEquals("你输入的年龄信息有误！", lastToast());
         assertEquals("149", age.getText().toString());
+        age.getText().append("岁");
+        assertEquals("149", age.getText().toString());
     }
 
     @Test
@@ -120,5 +122,24 @@ public class PersonInfoEditActivityTest extends AppTestCase {
         assertEquals("5", data.getString("drink"));
         assertEquals("7", data.getString("fbg"));
         assertEquals("风险", data.getString("nickname"));
+    }
+
+    @Test
+    public void failedSaveKeepsTheLoadedValuesAndSaysSo() throws Exception {
+        signUp("保存失败");
+        PersonInfoEditActivity edit = openEdit(new Intent());
+        pick(edit, R.id.tv_drink_value, 4);
+        assertFailureShown(edit, noReply(), R.string.error_time_out, R.id.btn_edit);
+        assertEquals("", com.rendanix.cognition.app.App.drink);
+    }
+
+    @Test
+    public void unsetWeightAndActivityGoBackAsCodes() throws Exception {
+        signUp("未设置");
+        call("api.php/Users/updateUserData", "weight", "0", "activity", "0");
+        saveAndWait(openEdit(new Intent()));
+        JSONObject data = call("api.php/Users/getUserData").getJSONObject("data");
+        assertEquals("0", data.getString("weight"));
+        assertEquals("0", data.getString("activity"));
     }
 }
