@@ -45,8 +45,8 @@ import com.rendanix.cognition.widget.LoadingView;
 import com.rendanix.cognition.widget.RoundImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -958,12 +958,12 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            // Only a missing file is caught. Null is returned then, and also when the stream
-            // cannot be decoded.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            // Only a failed open or close is caught. Null is returned then, and also when the
+            // stream cannot be decoded.
+            bitmap = BitmapFactory.decodeStream(in);
             printLogi("解析Bitmap图片成功");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             printLogi("找不到文件 " + e.toString());
         }
         return bitmap;

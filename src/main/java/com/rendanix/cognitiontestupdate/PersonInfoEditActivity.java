@@ -51,8 +51,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
@@ -1532,6 +1532,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                     photoId = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 }
+                cur.close();
                 if (photoId != 0) {
                     uri = Uri.parse("content://media/external/images/media/" + photoId);
                     Log.i("urishi", uri.toString());
@@ -1600,10 +1601,10 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             printLogi("解析Bitmap图片成功");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             printLogi("找不到文件 " + e.toString());
             bitmap = null;
         }
