@@ -17,6 +17,7 @@ import java.net.CookieManager;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends AppTestCase {
@@ -33,6 +34,7 @@ public class LoginActivityTest extends AppTestCase {
     @Test
     public void startShowsLoginWithSavedCredentials() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         ShareManager.setValue(RuntimeEnvironment.getApplication(), "username", "13800000000");
         ShareManager.setValue(RuntimeEnvironment.getApplication(), "psd", "secret");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -51,6 +51,22 @@ public class NetUtilsTest extends AppTestCase {
     }
 
     @Test
+    public void postedBodiesKeepChineseTextAndReservedCharacters() throws Exception {
+        String register = stub.baseUrl() + "/api.php/Users/register";
+        String json = "{\"username\":\"" + newPhone() + "\",\"password\":\"" + PASSWORD + "\",\"repassword\":\""
+                + PASSWORD + "\",\"email\":\"a@example.com\",\"nickname\":\"中文名\"}";
+        assertEquals("中文名", JSON.parseObject(NetUtils.doHttpPost(register, json, true)).getJSONObject("data").getString("nickname"));
+
+        Map<String, Object> form = new LinkedHashMap<String, Object>();
+        form.put("username", newPhone());
+        form.put("password", PASSWORD);
+        form.put("repassword", PASSWORD);
+        form.put("email", "b@example.com");
+        form.put("nickname", "小明&小红 = 好友");
+        assertEquals("小明&小红 = 好友", JSON.parseObject(NetUtils.doPostString(register, form)).getJSONObject("data").getString("nickname"));
+    }
+
+    @Test
     public void connectionStatePrefersWifiThenMobile() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

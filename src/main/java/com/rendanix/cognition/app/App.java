@@ -65,6 +65,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // 获取上下文
         context = this.getApplicationContext();

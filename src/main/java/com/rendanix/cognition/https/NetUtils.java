@@ -167,9 +167,9 @@ public class NetUtils {
     }
     
     /**
-     * Returns null on any status other than 200. The connection is never disconnected here, so the
-     * caller owns the returned stream and must close it. Connection and I/O errors propagate to
-     * the caller.
+     * Returns null, after disconnecting, on any status other than 200. On 200 the connection stays
+     * open, so the caller owns the returned stream and must close it. Connection and I/O errors
+     * propagate to the caller.
      */
     public static InputStream doGetStream(String url) throws IOException{
     	NetUtils.disableConnectionReuseIfNecessary();
@@ -184,6 +184,7 @@ public class NetUtils {
             connect.connect();
             int responseCode = connect.getResponseCode();  // 返回码  200：成功
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                connect.disconnect();
                 return null;
             }
             return connect.getInputStream();
@@ -205,7 +206,7 @@ public class NetUtils {
             } else {
                 connect = (HttpURLConnection) urls.openConnection();
                 // 设置是否输出
-                connect.setDoOutput(true);
+                connect.setDoOutput(false);
             }
             connect.setReadTimeout(TIMEOUT);
             connect.setConnectTimeout(TIMEOUT); // 连接超时时间
@@ -368,6 +369,8 @@ public class NetUtils {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e(TAG, "doGetString()=请求异常=====" + e.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -410,14 +413,15 @@ public class NetUtils {
     public static String mapToParams(Map<String, Object> map){
     	StringBuilder sb = new StringBuilder();
     	
-    	// Keys are URL-encoded, while values are appended through their toString form as they are.
-    	// For example, {"a":1,"b":"x"} gives "a=1&b=x", in the map's iteration order.
+    	// Keys and the toString form of values are URL-encoded as UTF-8. For example,
+    	// {"a":1,"b":"x y"} gives "a=1&b=x+y", in the map's iteration order.
     	if (map != null && map.size() > 0) {
     		try {
     			Iterator<String> it = map.keySet().iterator();
     			while(it.hasNext()){
     				String key = it.next();
-    				sb.append(URLEncoder.encode(key, "utf-8")).append("=").append(map.get(key)).append("&");
+    				sb.append(URLEncoder.encode(key, "utf-8")).append("=")
+    						.append(URLEncoder.encode(String.valueOf(map.get(key)), "utf-8")).append("&");
     			}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -609,8 +613,7 @@ public class NetUtils {
 	        HttpPost post = new HttpPost(url);
 			post.addHeader("Content-Type", "application/json");
 			LogUtils.d(TAG, "doHttpPost()请求报文="+params);
-			// StringEntity(String) encodes the body as ISO-8859-1.
-			post.setEntity(new StringEntity(params));
+			post.setEntity(new StringEntity(params, "UTF-8"));
 			// 获取HttpResponse实例
 	        HttpResponse httpResponse = client.execute(post);
 	        // 判断是够请求成功

@@ -19,10 +19,9 @@ public class ImageUpload {
 	public static final String FAILURE = "0";
 	private static final String TAG = "uploadFile";
 	/**
-	 * Both timeouts take milliseconds, so this is 100 * 1000000 = 100,000,000 ms, about 27.8
-	 * hours.
+	 * Both timeouts take milliseconds, so this is 100 seconds.
 	 */
-	private static final int TIME_OUT = 100 * 1000000; // 超时时间
+	private static final int TIME_OUT = 100 * 1000; // 超时时间
 	private static final String CHARSET = "utf-8"; // 设置编码
 
 	/**
@@ -75,13 +74,13 @@ public class ImageUpload {
 				sb.append("\r\n");
 
 				dos.write(sb.toString().getBytes());
-				InputStream is = new FileInputStream(file);
-				byte[] bytes = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+				try (InputStream is = new FileInputStream(file)) {
+					byte[] bytes = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
 				}
-				is.close();
 				// A CRLF must end the file bytes before the closing line, giving
 				// \r\n--<boundary>--\r\n.
 				dos.write(LINE_END.getBytes());
@@ -107,10 +106,13 @@ public class ImageUpload {
 						content.append(line);
 					}
 					LogUtils.d("zhangh", "uploadFile result:" + content.toString());
+					rd.close();
 					result = SUCCESS;
 				} else {
 					result = FAILURE;
 				}
+				dos.close();
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -61,7 +61,11 @@ public class PhalApiClient {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = connection.getOutputStream();
-			out.write(NetUtils.mapToParams(params).getBytes("UTF-8"));
+			StringBuilder body = new StringBuilder();
+			for (Map.Entry<String, Object> param : params.entrySet()) {
+				body.append(body.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(param.getValue());
+			}
+			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
