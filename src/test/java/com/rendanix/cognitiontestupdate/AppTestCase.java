@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,14 @@ public abstract class AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_content).getVisibility());
         waitForToast(activity.getString(message));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_content).getVisibility());
+    }
+
+    /** Opens the screen, whose load then fails, and checks that it stops loading and shows the message. */
+    static void loadFails(Class<? extends Activity> type, int message) throws InterruptedException {
+        ShadowToast.reset();
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        waitForToast(screen.getString(message));
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_content).getVisibility());
     }
 
     static String newPhone() {

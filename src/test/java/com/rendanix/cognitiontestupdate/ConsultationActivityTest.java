@@ -58,11 +58,9 @@ public class ConsultationActivityTest extends AppTestCase {
 
     @Test
     public void missingOrGarbledListStopsLoadingAndSaysSo() throws Exception {
-        for (String base : new String[]{noReply(), garbledReplies()}) {
-            HttpGetConstast.BASE_URL = base;
-            ConsultationActivity consultation = Robolectric.buildActivity(ConsultationActivity.class).setup().get();
-            waitForToast(consultation.getString(base.equals(noReply()) ? R.string.error_time_out : R.string.error_json));
-            assertEquals(View.GONE, consultation.findViewById(R.id.rl_content).getVisibility());
-        }
+        HttpGetConstast.BASE_URL = noReply();
+        loadFails(ConsultationActivity.class, R.string.error_time_out);
+        HttpGetConstast.BASE_URL = garbledReplies();
+        loadFails(ConsultationActivity.class, R.string.error_json);
     }
 }

@@ -2,7 +2,6 @@ package com.rendanix.cognitiontestupdate;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.rendanix.cognition.app.App;
@@ -11,7 +10,6 @@ import com.rendanix.cognition.https.HttpGetConstast;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,13 +80,6 @@ public class RegionListActivityTest extends AppTestCase {
         CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
         waitForToast("暂无数据！");
         assertTrue(((ListView) cities.findViewById(R.id.list_region)).getAdapter() == null);
-    }
-
-    private static void loadFails(Class<? extends Activity> type, int message) throws Exception {
-        ShadowToast.reset();
-        Activity list = Robolectric.buildActivity(type).setup().get();
-        waitForToast(list.getString(message));
-        assertEquals(View.GONE, list.findViewById(R.id.rl_content).getVisibility());
     }
 
     @Test
