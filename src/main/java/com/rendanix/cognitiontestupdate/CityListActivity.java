@@ -254,7 +254,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
         //列表点击
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View ev, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //保存完成下一页面
                 App.city_code = codeArray.get(position);
                 App.city_name = nameArray.get(position);

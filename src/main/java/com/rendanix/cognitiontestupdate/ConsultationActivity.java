@@ -139,20 +139,19 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 	 * ERROR with a fixed message, and no row of a failed reply reaches data.
 	 */
 	@Override
-	public PhalApiClientResponse parse(String paramString) {
-		LogUtils.d("app_debug", paramString);
-		if (paramString == null) {
+	public PhalApiClientResponse parse(String text) {
+		LogUtils.d("app_debug", text);
+		if (text == null) {
 			http_msg = getString(R.string.error_time_out);
 			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(408, "", "Request Timeout");
 		}
 		try {
-			PhalApiClientResponse localPhalApiClientResponse = null;
-			JSONObject localJSONObject1 = JSONObject.parseObject(paramString);
-			if (localJSONObject1.getIntValue("code") == 0) {
-				http_msg = localJSONObject1.getString("msg");
+			JSONObject json = JSONObject.parseObject(text);
+			if (json.getIntValue("code") == 0) {
+				http_msg = json.getString("msg");
 				if (reqType == 0) {
-					JSONArray re_array = localJSONObject1.getJSONObject("data").getJSONArray("examdaily_list");
+					JSONArray re_array = json.getJSONObject("data").getJSONArray("examdaily_list");
 					// The total is reset before summing each response.
 					scoreTotal = 0;
 					List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
@@ -182,21 +181,20 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 				msg.what = COMPLETED;
 				handler.sendMessage(msg);
 			} else {
-				http_msg = localJSONObject1.getString("msg");
+				http_msg = json.getString("msg");
 				Message msg = new Message();
 				msg.what = ERROR;
 				handler.sendMessage(msg);
 			}
 			// The returned response repeats code, data and msg; the UI has already been driven by
 			// the message sent above.
-			localPhalApiClientResponse = new PhalApiClientResponse(localJSONObject1.getIntValue("code"),
-					localJSONObject1.getString("data"), localJSONObject1.getString("msg"));
-			return localPhalApiClientResponse;
-		} catch (Exception localException) {
+			return new PhalApiClientResponse(json.getIntValue("code"),
+					json.getString("data"), json.getString("msg"));
+		} catch (Exception e) {
 			http_msg = getString(R.string.error_json);
 			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(500, "", "Internal Server Error Or "
-					+ localException.getMessage());
+					+ e.getMessage());
 		}
 	}
 

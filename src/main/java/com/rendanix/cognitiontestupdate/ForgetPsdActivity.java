@@ -89,36 +89,34 @@ public class ForgetPsdActivity extends BaseActivity implements OnClickListener, 
 	 * both post ERROR with a fixed message.
 	 */
 	@Override
-	public PhalApiClientResponse parse(String paramString) {
-		LogUtils.d("app_debug", paramString);
-		if (paramString == null) {
+	public PhalApiClientResponse parse(String text) {
+		LogUtils.d("app_debug", text);
+		if (text == null) {
 			error_msg = getString(R.string.error_time_out);
 			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(408, "", "Request Timeout");
 		}
 		try {
-			PhalApiClientResponse localPhalApiClientResponse = null;
-			JSONObject localJSONObject1 = new JSONObject(paramString);
-			if (localJSONObject1.getInt("code") == 0) {
+			JSONObject json = new JSONObject(text);
+			if (json.getInt("code") == 0) {
 				Message msg = new Message();
 				msg.what = COMPLETED;
 				handler.sendMessage(msg);
 			} else {
-				error_msg = localJSONObject1.getString("msg");
+				error_msg = json.getString("msg");
 				Message msg = new Message();
 				msg.what = ERROR;
 				handler.sendMessage(msg);
 			}
 			// getString("data") throws when the reply has no "data", returning 500 after the
 			// handler message was sent, so the screen still moves on and ERROR follows.
-			localPhalApiClientResponse = new PhalApiClientResponse(localJSONObject1.getInt("code"),
-					localJSONObject1.getString("data"), localJSONObject1.getString("msg"));
-			return localPhalApiClientResponse;
-		} catch (Exception localException) {
+			return new PhalApiClientResponse(json.getInt("code"),
+					json.getString("data"), json.getString("msg"));
+		} catch (Exception e) {
 			error_msg = getString(R.string.error_json);
 			handler.sendEmptyMessage(ERROR);
 			return new PhalApiClientResponse(500, "", "Internal Server Error Or "
-					+ localException.getMessage());
+					+ e.getMessage());
 		}
 	}
 
@@ -182,14 +180,14 @@ public class ForgetPsdActivity extends BaseActivity implements OnClickListener, 
 	}
 
 	@Override
-	public void onSuccess(BaseResult paramBaseResult) {
+	public void onSuccess(BaseResult result) {
 		loadingView.stop();
 	}
 
 	@Override
-	public void onError(BaseResult paramBaseResult) {
+	public void onError(BaseResult result) {
 		loadingView.stop();
-		ConnectNetErrorShow.showErrorMsg(this, paramBaseResult);
+		ConnectNetErrorShow.showErrorMsg(this, result);
 	}
 
 	@Override

@@ -352,40 +352,40 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
             // Code 0 means success. Any other code takes the error branch with the server's msg.
             if (json.getInt("code") == 0) {
                 if (request_type == 0) {
-                    JSONObject json2 = json.getJSONObject("data");
-                    App.nickname = json2.getString("nickname");
-                    App.sex = json2.getString("sex");
-                    App.job = json2.getString("job");
-                    App.nation = json2.getString("nation");
-                    App.region = json2.getString("region");
-                    App.mobile = json2.getString("mobile");
-                    App.age = json2.getString("age");
-                    App.province_code = json2.getString("province_code");
-                    App.city_code = json2.getString("city_code");
-                    App.area_code = json2.getString("area_code");
-                    App.head_image = json2.getString("head_image");
-                    App.getInstance().uid = json2.getString("uid");
+                    JSONObject data = json.getJSONObject("data");
+                    App.nickname = data.getString("nickname");
+                    App.sex = data.getString("sex");
+                    App.job = data.getString("job");
+                    App.nation = data.getString("nation");
+                    App.region = data.getString("region");
+                    App.mobile = data.getString("mobile");
+                    App.age = data.getString("age");
+                    App.province_code = data.getString("province_code");
+                    App.city_code = data.getString("city_code");
+                    App.area_code = data.getString("area_code");
+                    App.head_image = data.getString("head_image");
+                    App.getInstance().uid = data.getString("uid");
 
-                    App.age_group = json2.getString("age_group");
-                    App.blood_type = json2.getString("blood_type");
-                    App.education = json2.getString("education");
-                    App.fbg = json2.getString("fbg");
-                    App.diabetic_retinopathy = json2.getString("diabetic_retinopathy");
-                    App.triglyceride = json2.getString("triglyceride");
-                    App.cholesterol = json2.getString("cholesterol");
-                    App.blood_press = json2.getString("hypertension");
-                    App.ldl = json2.getString("ldl");
+                    App.age_group = data.getString("age_group");
+                    App.blood_type = data.getString("blood_type");
+                    App.education = data.getString("education");
+                    App.fbg = data.getString("fbg");
+                    App.diabetic_retinopathy = data.getString("diabetic_retinopathy");
+                    App.triglyceride = data.getString("triglyceride");
+                    App.cholesterol = data.getString("cholesterol");
+                    App.blood_press = data.getString("hypertension");
+                    App.ldl = data.getString("ldl");
                     // The server key "smoke" fills both App.smoke_more here and App.smokeValue
                     // below.
-                    App.smoke_more = json2.getString("smoke");
-                    App.drink = json2.getString("drink");
-                    App.siesta = json2.getString("siesta");
-                    App.total_sleep_time_at_night = json2.getString("total_sleep_time_at_night");
-                    App.cannot_complete_iadl = json2.getString("cannot_complete_iadl");
+                    App.smoke_more = data.getString("smoke");
+                    App.drink = data.getString("drink");
+                    App.siesta = data.getString("siesta");
+                    App.total_sleep_time_at_night = data.getString("total_sleep_time_at_night");
+                    App.cannot_complete_iadl = data.getString("cannot_complete_iadl");
 
                     // Server codes are turned into display text in the local fields. A code not
                     // listed leaves the local text as it was.
-                    App.tnbValue = json2.getString("mellitus");
+                    App.tnbValue = data.getString("mellitus");
                     if (App.tnbValue != null) {
                         if (App.tnbValue.equals("0")) {
                             tnbValue = "无";
@@ -397,7 +397,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
                             tnbValue = ">10.0";
                         }
                     }
-                    App.weightValue = json2.getString("weight");
+                    App.weightValue = data.getString("weight");
                     if (App.weightValue != null) {
                         if (App.weightValue.equals("0")) {
                             weightValue = "未设置";
@@ -415,7 +415,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
                             weightValue = "重度肥胖";
                         }
                     }
-                    App.smokeValue = json2.getString("smoke");
+                    App.smokeValue = data.getString("smoke");
                     if (App.smokeValue != null) {
                         // Only "0" and "2" are mapped. Any other code keeps the previous
                         // smokeValue.
@@ -425,7 +425,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
                             smokeValue = "有";
                         }
                     }
-                    App.tlhdValue = json2.getString("activity");
+                    App.tlhdValue = data.getString("activity");
                     if (App.tlhdValue != null) {
                         if (App.tlhdValue.equals("1")) {
                             tlhdValue = "轻度";
@@ -437,7 +437,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
                             tlhdValue = "未设置";
                         }
                     }
-                    App.sleepTimeValue = json2.getString("sleep_time");
+                    App.sleepTimeValue = data.getString("sleep_time");
                     if (App.sleepTimeValue != null) {
                         // Both "0" and the text "null" count as unset. Otherwise "7", for example,
                         // becomes "睡眠7个小时".
@@ -454,9 +454,9 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
 
                     // COMPLETED is posted after the App fields are filled, so the init* calls in
                     // the handler see the fresh values.
-                    Message msg2 = new Message();
-                    msg2.what = COMPLETED;
-                    handler.sendMessage(msg2);
+                    Message msg = new Message();
+                    msg.what = COMPLETED;
+                    handler.sendMessage(msg);
 
                 } else if (request_type == 1) {
 
@@ -482,17 +482,17 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
                     App.education = String.valueOf(education_index);
                     App.fbg = String.valueOf(fbg_index);
 
-                    Message msg2 = new Message();
-                    msg2.what = COMPLETED;
-                    handler.sendMessage(msg2);
+                    Message msg = new Message();
+                    msg.what = COMPLETED;
+                    handler.sendMessage(msg);
                 }
 
             } else {
                 //请求失败，显示服务器返回的错误提示
                 error_msg = json.getString("msg");
-                Message msg2 = new Message();
-                msg2.what = ERROR;
-                handler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = ERROR;
+                handler.sendMessage(msg);
             }
 
             // getString throws if "data" or "msg" is absent, which ends in the 500 response below.

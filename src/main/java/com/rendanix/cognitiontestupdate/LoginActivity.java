@@ -220,9 +220,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         try {
-            JSONObject yeepay_pay = new JSONObject(text);
-            if (yeepay_pay.getInt("code") == 0) {
-                JSONObject data = yeepay_pay.getJSONObject("data");
+            JSONObject json = new JSONObject(text);
+            if (json.getInt("code") == 0) {
+                JSONObject data = json.getJSONObject("data");
                 ShareManager.setValue(LoginActivity.this,"username",editName.getText().toString());
                 ShareManager.setValue(LoginActivity.this,"psd",editPsd.getText().toString());
                 App.getInstance();
@@ -233,15 +233,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 msg.what = COMPLETED;
                 handler.sendMessage(msg);
             } else {
-                error_msg = yeepay_pay.getString("msg");
+                error_msg = json.getString("msg");
                 Message msg = new Message();
                 msg.what = ERROR;
                 handler.sendMessage(msg);
             }
             return new PhalApiClientResponse(
-                    yeepay_pay.getInt("code"),
-                    yeepay_pay.getString("data"),
-                    yeepay_pay.getString("msg"));
+                    json.getInt("code"),
+                    json.getString("data"),
+                    json.getString("msg"));
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);

@@ -142,21 +142,21 @@ public class ModifyPsdActivity extends BaseActivity implements View.OnClickListe
             return new PhalApiClientResponse(408, "", "Request Timeout");
         }
         try {
-            JSONObject yeepay_pay = new JSONObject(text);
-            if (yeepay_pay.getInt("code") == 0) {
+            JSONObject json = new JSONObject(text);
+            if (json.getInt("code") == 0) {
                 Message msg = new Message();
                 msg.what = COMPLETED;
                 handler.sendMessage(msg);
             } else {
-                error_msg = yeepay_pay.getString("msg");
+                error_msg = json.getString("msg");
                 Message msg = new Message();
                 msg.what = ERROR;
                 handler.sendMessage(msg);
             }
             return new PhalApiClientResponse(
-                    yeepay_pay.getInt("code"),
-                    yeepay_pay.getString("data"),
-                    yeepay_pay.getString("msg"));
+                    json.getInt("code"),
+                    json.getString("data"),
+                    json.getString("msg"));
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);

@@ -212,11 +212,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initcannot_complete_iadl() {
-        TextView tvTotal_sleep_time_at_nightValue = (TextView) findViewById(R.id.tv_cannot_complete_iadl_value);
+        TextView tvCannot_complete_iadlValue = (TextView) findViewById(R.id.tv_cannot_complete_iadl_value);
         if (App.cannot_complete_iadl != null && App.cannot_complete_iadl.length() > 0) {
             cannot_complete_iadl_index = Integer.parseInt(App.cannot_complete_iadl);
             if (cannot_complete_iadl_index > 0) {
-                tvTotal_sleep_time_at_nightValue.setText(cannot_complete_iadl[Integer.parseInt(App.cannot_complete_iadl)-1]);
+                tvCannot_complete_iadlValue.setText(cannot_complete_iadl[Integer.parseInt(App.cannot_complete_iadl)-1]);
 
             }
 

@@ -826,18 +826,18 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
      * null body, a non-zero code or a parse failure posts ERROR.
      */
     @Override
-    public com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse parse(String string) {
-        LogUtils.d("appdebug", string);
+    public PhalApiClientResponse parse(String text) {
+        LogUtils.d("appdebug", text);
 
         // A null body becomes a 408 response without touching App state.
-        if (string == null) {
+        if (text == null) {
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(408, "", "Request Timeout");
         }
 
         try {
-            JSONObject obj = new JSONObject(string);
+            JSONObject obj = new JSONObject(text);
             // Code 0 means success. Any other code stores "msg" in error_msg and posts ERROR so
             // the handler can show it.
             if (obj.getInt("code") == 0) {
@@ -846,37 +846,37 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                     // App fields already assigned keep their new values. With org.json a JSON null
                     // comes back as the string "null", which is why sleep_time is compared with
                     // "null" here and in initContent.
-                    JSONObject obj1 = obj.getJSONObject("data");
-                    App.nickname = obj1.getString("nickname");
-                    App.sex = obj1.getString("sex");
-                    App.job = obj1.getString("job");
-                    App.nation = obj1.getString("nation");
-                    App.region = obj1.getString("region");
-                    App.mobile = obj1.getString("mobile");
-                    App.age = obj1.getString("age");
-                    App.province_code = obj1.getString("province_code");
-                    App.city_code = obj1.getString("city_code");
-                    App.area_code = obj1.getString("area_code");
-                    App.head_image = obj1.getString("head_image");
+                    JSONObject data = obj.getJSONObject("data");
+                    App.nickname = data.getString("nickname");
+                    App.sex = data.getString("sex");
+                    App.job = data.getString("job");
+                    App.nation = data.getString("nation");
+                    App.region = data.getString("region");
+                    App.mobile = data.getString("mobile");
+                    App.age = data.getString("age");
+                    App.province_code = data.getString("province_code");
+                    App.city_code = data.getString("city_code");
+                    App.area_code = data.getString("area_code");
+                    App.head_image = data.getString("head_image");
                     App.getInstance();
-                    App.uid = obj1.getString("uid");
-                    App.age_group = obj1.getString("age_group");
-                    App.blood_type = obj1.getString("blood_type");
-                    App.education = obj1.getString("education");
-                    App.fbg = obj1.getString("fbg");
-                    App.diabetic_retinopathy = obj1.getString("diabetic_retinopathy");
-                    App.triglyceride = obj1.getString("triglyceride");
-                    App.cholesterol = obj1.getString("cholesterol");
-                    App.ldl = obj1.getString("ldl");
+                    App.uid = data.getString("uid");
+                    App.age_group = data.getString("age_group");
+                    App.blood_type = data.getString("blood_type");
+                    App.education = data.getString("education");
+                    App.fbg = data.getString("fbg");
+                    App.diabetic_retinopathy = data.getString("diabetic_retinopathy");
+                    App.triglyceride = data.getString("triglyceride");
+                    App.cholesterol = data.getString("cholesterol");
+                    App.ldl = data.getString("ldl");
                     // The response field "smoke" feeds both App.smoke_more, a dialog index, and
                     // App.smokeValue below.
-                    App.smoke_more = obj1.getString("smoke");
-                    App.drink = obj1.getString("drink");
-                    App.siesta = obj1.getString("siesta");
-                    App.total_sleep_time_at_night = obj1.getString("total_sleep_time_at_night");
-                    App.cannot_complete_iadl = obj1.getString("cannot_complete_iadl");
-                    App.blood_press = obj1.getString("hypertension");
-                    App.tnbValue = obj1.getString("mellitus");
+                    App.smoke_more = data.getString("smoke");
+                    App.drink = data.getString("drink");
+                    App.siesta = data.getString("siesta");
+                    App.total_sleep_time_at_night = data.getString("total_sleep_time_at_night");
+                    App.cannot_complete_iadl = data.getString("cannot_complete_iadl");
+                    App.blood_press = data.getString("hypertension");
+                    App.tnbValue = data.getString("mellitus");
                     // tnbValue, weightValue, smokeValue, tlhdValue and sleepTimeValue get display
                     // labels here, not codes. initTnb, initWeight and initTlhd later put codes back
                     // in the first three, so a later save sends codes.
@@ -892,7 +892,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    App.weightValue = obj1.getString("weight");
+                    App.weightValue = data.getString("weight");
                     if (App.weightValue != null) {
                         if (App.weightValue.equals("0")) {
                             weightValue = "未设置";
@@ -911,7 +911,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    App.smokeValue = obj1.getString("smoke");
+                    App.smokeValue = data.getString("smoke");
                     if (App.smokeValue != null) {
                         if (App.smokeValue.equals("0")) {
                             smokeValue = "无";
@@ -920,7 +920,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    App.tlhdValue = obj1.getString("activity");
+                    App.tlhdValue = data.getString("activity");
                     if (App.tlhdValue != null) {
                         if (App.tlhdValue.equals("1")) {
                             tlhdValue = "轻度";
@@ -932,7 +932,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                             tlhdValue = "未设置";
                         }
                     }
-                    App.sleepTimeValue = obj1.getString("sleep_time");
+                    App.sleepTimeValue = data.getString("sleep_time");
                     if (App.sleepTimeValue != null) {
                         if (App.sleepTimeValue.equals("0")) {
                             sleepTimeValue = "未设置";
@@ -944,9 +944,9 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                     } else {
                         sleepTimeValue = "未设置";
                     }
-                    Message msg1 = new Message();
-                    msg1.what = COMPLETED;
-                    handler.sendMessage(msg1);
+                    Message msg = new Message();
+                    msg.what = COMPLETED;
+                    handler.sendMessage(msg);
                 } else if (request_type == 1) {
                     App.tnbValue = tnbValue;
                     App.weightValue = weightValue;
@@ -967,26 +967,26 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                     App.education = String.valueOf(education_index);
                     App.fbg = String.valueOf(fbg_index);
                     App.blood_press = String.valueOf(blood_press_index);
-                    Message msg1 = new Message();
-                    msg1.what = COMPLETED;
-                    handler.sendMessage(msg1);
+                    Message msg = new Message();
+                    msg.what = COMPLETED;
+                    handler.sendMessage(msg);
                 }
             } else {
                 error_msg = obj.getString("msg");
                 // 显示错误信息
-                Message msg1 = new Message();
-                msg1.what = ERROR;
-                handler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = ERROR;
+                handler.sendMessage(msg);
             }
 
             // "data" is read again here even for a non-zero code. If it is missing, getString
             // throws and the 500 response is returned instead of the server's code.
-            return new com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse(obj.getInt("code"), obj.getString("data"), obj.getString("msg"));
+            return new PhalApiClientResponse(obj.getInt("code"), obj.getString("data"), obj.getString("msg"));
 
-        } catch (Exception ex) {
+        } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientResponse(500, "", "Internal Server Error Or " + ex.getMessage());
+            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 

@@ -49,7 +49,7 @@ public class RegionListActivity extends BaseActivity implements OnClickListener,
         backNull();
         setLeftImageListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity implements
         setLeftImageListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -126,17 +126,17 @@ public class SearchActivity extends BaseActivity implements
 
 
     @Override
-    public PhalApiClientResponse parse(String html) {
-        LogUtils.d("zhangh",html);
+    public PhalApiClientResponse parse(String text) {
+        LogUtils.d("zhangh",text);
 
-        if (html == null) {
+        if (text == null) {
             http_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
             return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
 
         try {
-            JSONObject jsonObject = JSONObject.parseObject(html);
+            JSONObject jsonObject = JSONObject.parseObject(text);
 
             if (jsonObject.getIntValue("code") == 0) {
 
@@ -159,60 +159,60 @@ public class SearchActivity extends BaseActivity implements
                             String xm = result.getString("nickname");
                             map.put("xm", xm);
 
-                            JSONObject jsonObject1 = result.getJSONObject("examdaily_list");
+                            JSONObject examdailyList = result.getJSONObject("examdaily_list");
 
-                            if (jsonObject1 != null) {
+                            if (examdailyList != null) {
 
                                 // 各项成绩以 "0"~"9" 为键存放
-                                JSONObject obj1 = jsonObject1.getJSONObject("0");
-                                JSONObject obj2 = jsonObject1.getJSONObject("1");
-                                JSONObject obj3 = jsonObject1.getJSONObject("2");
-                                JSONObject obj4 = jsonObject1.getJSONObject("3");
-                                JSONObject obj5 = jsonObject1.getJSONObject("4");
-                                JSONObject obj6 = jsonObject1.getJSONObject("5");
-                                JSONObject obj7 = jsonObject1.getJSONObject("6");
-                                JSONObject obj8 = jsonObject1.getJSONObject("7");
-                                JSONObject obj9 = jsonObject1.getJSONObject("8");
-                                JSONObject obj10 = jsonObject1.getJSONObject("9");
+                                JSONObject zs = examdailyList.getJSONObject("0");
+                                JSONObject sf = examdailyList.getJSONObject("1");
+                                JSONObject sjzz = examdailyList.getJSONObject("2");
+                                JSONObject bq = examdailyList.getJSONObject("3");
+                                JSONObject xdfx = examdailyList.getJSONObject("4");
+                                JSONObject jyza = examdailyList.getJSONObject("5");
+                                JSONObject lnrz = examdailyList.getJSONObject("6");
+                                JSONObject yyzp = examdailyList.getJSONObject("7");
+                                JSONObject jlzp = examdailyList.getJSONObject("8");
+                                JSONObject smzl = examdailyList.getJSONObject("9");
 
-                                if (obj1 != null) {
-                                    map.put("zs", obj1.get("score"));
+                                if (zs != null) {
+                                    map.put("zs", zs.get("score"));
                                 }
 
-                                if (obj2 != null) {
-                                    map.put("sf", obj2.get("score"));
+                                if (sf != null) {
+                                    map.put("sf", sf.get("score"));
                                 }
 
-                                if (obj3 != null) {
-                                    map.put("sjzz", obj3.get("score"));
+                                if (sjzz != null) {
+                                    map.put("sjzz", sjzz.get("score"));
                                 }
 
-                                if (obj4 != null) {
-                                    map.put("bq", obj4.get("score"));
+                                if (bq != null) {
+                                    map.put("bq", bq.get("score"));
                                 }
 
-                                if (obj5 != null) {
-                                    map.put("xdfx", obj5.get("score"));
+                                if (xdfx != null) {
+                                    map.put("xdfx", xdfx.get("score"));
                                 }
 
-                                if (obj6 != null) {
-                                    map.put("jyza", obj6.get("score"));
+                                if (jyza != null) {
+                                    map.put("jyza", jyza.get("score"));
                                 }
 
-                                if (obj7 != null) {
-                                    map.put("lnrz", obj7.get("score"));
+                                if (lnrz != null) {
+                                    map.put("lnrz", lnrz.get("score"));
                                 }
 
-                                if (obj8 != null) {
-                                    map.put("yyzp", obj8.get("score"));
+                                if (yyzp != null) {
+                                    map.put("yyzp", yyzp.get("score"));
                                 }
 
-                                if (obj9 != null) {
-                                    map.put("jlzp", obj9.get("score"));
+                                if (jlzp != null) {
+                                    map.put("jlzp", jlzp.get("score"));
                                 }
 
-                                if (obj10 != null) {
-                                    map.put("smzl", obj10.get("score"));
+                                if (smzl != null) {
+                                    map.put("smzl", smzl.get("score"));
                                 }
                             }
                             page.add(map);
@@ -379,9 +379,9 @@ public class SearchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        switch (arg0.getId()) {
+        switch (v.getId()) {
 
             case R.id.btn_search:
                 pageIndx = 1;
@@ -428,12 +428,12 @@ public class SearchActivity extends BaseActivity implements
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 

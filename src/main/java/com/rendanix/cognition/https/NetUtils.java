@@ -128,7 +128,7 @@ public class NetUtils {
     /*
      * 使用系统默认的主机名校验
      */
-    static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static HostnameVerifier DEFAULT_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
@@ -154,7 +154,7 @@ public class NetUtils {
      * result replaces the process-wide default socket factory for every later HttpsURLConnection.
      * A failure is only logged, and the previous default stays in place.
      */
-    private static void trustAllHosts() {
+    private static void useDefaultTrust() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             // 使用系统默认的证书校验
@@ -162,7 +162,7 @@ public class NetUtils {
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
 			e.printStackTrace();
-			LogUtils.e(TAG, "trustAllHosts================"+e.toString());
+			LogUtils.e(TAG, "useDefaultTrust================"+e.toString());
 		}
     }
     
@@ -200,9 +200,9 @@ public class NetUtils {
             URL urls = new URL(url);
             // 若为https访问
             if (urls.getProtocol().toLowerCase().equals("https")) {
-                trustAllHosts();
+                useDefaultTrust();
                 connect = (HttpsURLConnection) urls.openConnection();
-                ((HttpsURLConnection) connect).setHostnameVerifier(DO_NOT_VERIFY);
+                ((HttpsURLConnection) connect).setHostnameVerifier(DEFAULT_VERIFIER);
             } else {
                 connect = (HttpURLConnection) urls.openConnection();
                 // 设置是否输出

@@ -98,7 +98,7 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 		}
 		
 		String responseString = null;
-		String xml_str = toJson(mRequest);
+		String jsonString = toJson(mRequest);
 		try
 		{
 			// 0-GET / 1-POST / 2-带验证码的POST
@@ -106,13 +106,13 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 			{
 			case 0:
 				// For GET, the JSON string is appended straight after the url.
-				responseString = NetUtils.doGetString(mRequest.url+xml_str, mRequest.encode);
+				responseString = NetUtils.doGetString(mRequest.url+jsonString, mRequest.encode);
 				break;
 			case 1:
-				responseString = NetUtils.doPost(mRequest.url, xml_str);
+				responseString = NetUtils.doPost(mRequest.url, jsonString);
 				break;
 			case 2:
-				responseString = NetUtils.doPostUnique(mRequest.url, xml_str, verifyCode);
+				responseString = NetUtils.doPostUnique(mRequest.url, jsonString, verifyCode);
 				break;
 			default:
 				break;
