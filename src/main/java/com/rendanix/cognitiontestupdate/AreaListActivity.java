@@ -22,6 +22,7 @@ import com.rendanix.cognition.utils.LogUtils;
 import com.rendanix.cognition.utils.ToastTool;
 import com.rendanix.cognition.widget.LoadingView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
         if (response == null) {
             http_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
         try {
             JSONObject jsonObject = JSONObject.parseObject(response);
@@ -146,7 +147,7 @@ public class AreaListActivity extends BaseActivity implements View.OnClickListen
             // and posts ERROR.
             http_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 

@@ -28,6 +28,7 @@ import com.rendanix.cognition.utils.LogUtils;
 import com.rendanix.cognition.utils.ToastTool;
 import com.rendanix.cognition.widget.LoadingView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -144,7 +145,7 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 		if (text == null) {
 			http_msg = getString(R.string.error_time_out);
 			handler.sendEmptyMessage(ERROR);
-			return new PhalApiClientResponse(408, "", "Request Timeout");
+			return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
 		}
 		try {
 			JSONObject json = JSONObject.parseObject(text);
@@ -193,7 +194,7 @@ public class ConsultationActivity extends BaseActivity implements OnClickListene
 		} catch (Exception e) {
 			http_msg = getString(R.string.error_json);
 			handler.sendEmptyMessage(ERROR);
-			return new PhalApiClientResponse(500, "", "Internal Server Error Or "
+			return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or "
 					+ e.getMessage());
 		}
 	}

@@ -21,6 +21,7 @@ import com.rendanix.cognition.utils.LogUtils;
 import com.rendanix.cognition.utils.ToastTool;
 import com.rendanix.cognition.widget.LoadingView;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener, R
 		if (text == null) {
 			error_msg = getString(R.string.error_time_out);
 			handler.sendEmptyMessage(ERROR);
-			return new PhalApiClientResponse(408, "", "Request Timeout");
+			return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
 		}
 		try {
 			JSONObject json = new JSONObject(text);
@@ -109,7 +110,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener, R
 		} catch (Exception e) {
 			error_msg = getString(R.string.error_json);
 			handler.sendEmptyMessage(ERROR);
-			return new PhalApiClientResponse(500, "", "Internal Server Error Or "
+			return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or "
 					+ e.getMessage());
 		}
 	}

@@ -47,6 +47,7 @@ import com.rendanix.cognition.widget.RoundImageView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -345,7 +346,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
         if (rs == null) {
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
         try {
             JSONObject json = new JSONObject(rs);
@@ -500,7 +501,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 
@@ -736,7 +737,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
      */
     protected void openCamera() {
         printLogi("打开照相机拍照");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             imageUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".provider", createIconPathTemp());
         } else {
             imageUri = Uri.fromFile(createIconPathTemp());
@@ -995,7 +996,7 @@ public class FxpgActivity extends BaseActivity implements View.OnClickListener, 
         // relative to that root. With "/" as the separator, user "abc" and "usericon.png" give
         // "IconLoadDemo/abc/usericon.png".
         pathSB = new StringBuffer();
-        pathSB.append("IconLoadDemo");
+        pathSB.append(App.TEMP_PATH);
         pathSB.append(File.separator);
         pathSB.append(App.getUserName());
 

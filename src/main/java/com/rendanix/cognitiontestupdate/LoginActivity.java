@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendanix.cognition.app.App;
 import com.rendanix.cognition.businessInterface.ResultCallback;
@@ -29,6 +30,7 @@ import com.rendanix.cognition.utils.ShareManager;
 import com.rendanix.cognition.utils.ToastTool;
 import com.rendanix.cognition.widget.LoadingView;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -94,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         initView();
         addListener();
         if (!CommhelperUtil.isNetworkAvailable(this)) {
-            ToastTool.showToast(this, R.string.error_nonet_again, 1);
+            ToastTool.showToast(this, R.string.error_nonet_again, Toast.LENGTH_LONG);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -195,12 +197,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onSuccess(final BaseResult result) {
-        if (result.requestType == 1) {
+        if (result.requestType == Constant.REQUEST_LOGIN) {
             Login_Response login = (Login_Response)result.responseData;
             if (login.code == 0){
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
             }else{
-                ToastTool.showToast(LoginActivity.this,login.msg,0);
+                ToastTool.showToast(LoginActivity.this,login.msg,Toast.LENGTH_SHORT);
             }
         }
     }
@@ -217,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (text == null) {// IO错误,统一返回408错误码;
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
         try {
             JSONObject json = new JSONObject(text);
@@ -245,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendanix.cognition.app.App;
 import com.rendanix.cognition.businessInterface.ResultCallback;
@@ -33,7 +34,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initView();
         addListener();
         if (!CommhelperUtil.isNetworkAvailable(this)) {
-            ToastTool.showToast(this, R.string.error_nonet_again, 1);
+            ToastTool.showToast(this, R.string.error_nonet_again, Toast.LENGTH_LONG);
             return;
         }
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendanix.cognition.businessInterface.ResultCallback;
 import com.rendanix.cognition.https.BaseResult;
@@ -21,6 +22,7 @@ import com.rendanix.cognition.utils.LogUtils;
 import com.rendanix.cognition.utils.ToastTool;
 import com.rendanix.cognition.widget.LoadingView;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -61,7 +63,7 @@ public class ModifyPsdActivity extends BaseActivity implements View.OnClickListe
         initView();
         addListener();
         if (!CommhelperUtil.isNetworkAvailable(this)) {
-            ToastTool.showToast(this, R.string.error_nonet_again, 1);
+            ToastTool.showToast(this, R.string.error_nonet_again, Toast.LENGTH_LONG);
             return;
         }
     }
@@ -139,7 +141,7 @@ public class ModifyPsdActivity extends BaseActivity implements View.OnClickListe
         if (text == null) {// IO错误,统一返回408错误码;
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
         try {
             JSONObject json = new JSONObject(text);
@@ -160,7 +162,7 @@ public class ModifyPsdActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendanix.cognition.app.App;
 import com.rendanix.cognition.businessInterface.ResultCallback;
@@ -29,7 +30,7 @@ public class ModifyPsdSuccessActivity extends BaseActivity implements View.OnCli
         initView();
         addListener();
         if (!CommhelperUtil.isNetworkAvailable(this)) {
-            ToastTool.showToast(this, R.string.error_nonet_again, 1);
+            ToastTool.showToast(this, R.string.error_nonet_again, Toast.LENGTH_LONG);
             return;
         }
     }

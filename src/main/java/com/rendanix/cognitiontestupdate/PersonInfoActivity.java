@@ -28,6 +28,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /***
  * 
  * @Description 个人信息界面
@@ -640,7 +642,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         if (response == null) {
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
         try {
             JSONObject obj = new JSONObject(response);
@@ -828,7 +830,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             // added to the message.
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "",
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "",
                     "Internal Server Error Or " + e.getMessage());
         }
     }

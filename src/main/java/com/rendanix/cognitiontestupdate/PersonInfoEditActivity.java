@@ -30,6 +30,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendanix.cognition.app.App;
 import com.rendanix.cognition.businessInterface.ResultCallback;
@@ -53,6 +54,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
@@ -125,7 +127,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         // initContent then never runs, so the selection rows get no click listeners, because those
         // are attached inside the init methods.
         if (!CommhelperUtil.isNetworkAvailable(PersonInfoEditActivity.this)) {
-            ToastTool.showToast(PersonInfoEditActivity.this, R.string.error_nonet_again, 1);
+            ToastTool.showToast(PersonInfoEditActivity.this, R.string.error_nonet_again, Toast.LENGTH_LONG);
             return;
         }
 
@@ -833,7 +835,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         if (text == null) {
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
 
         try {
@@ -986,7 +988,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 
@@ -1338,7 +1340,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
     protected void openCamera() {
         printLogi("打开照相机拍照");
         Intent intentCamra = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT > 23) { //API level 大于 23 时
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) { //API level 大于 23 时
             imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".provider", createIconPathTemp()); //通过FileProvider创建一个content类型的Uri
         } else {
             imageUri = Uri.fromFile(createIconPathTemp());
@@ -1398,7 +1400,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         intent.setDataAndType(uri, "image/*"); //开启
         // The read and write grants let the crop app use a content Uri from FileProvider on API 24
         // and up. The crop writes its result back to the same uri.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//授权读
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//授权写
         }
@@ -1422,7 +1424,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         printLogi("裁剪图片2");
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*"); //开启
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//授权读
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//授权写
         }
@@ -1645,7 +1647,7 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
         // external storage before appending the file name. For example, user "abc" with
         // "usericon.png" gives "IconLoadDemo/abc/usericon.png". pathSB is rebuilt on every call.
         pathSB = new StringBuffer();
-        pathSB.append("IconLoadDemo");
+        pathSB.append(App.TEMP_PATH);
         pathSB.append(File.separator);
         pathSB.append(App.getUserName());
         String path = pathSB.toString();

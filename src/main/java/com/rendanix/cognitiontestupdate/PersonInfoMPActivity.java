@@ -24,6 +24,8 @@ import com.rendanix.cognition.widget.LoadingView;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class PersonInfoMPActivity extends BaseActivity implements OnClickListener, ResultCallback, PhalApiClientParser {
     private Button btnSubmit;
     private EditText editPsd;
@@ -60,7 +62,7 @@ public class PersonInfoMPActivity extends BaseActivity implements OnClickListene
         if (rs == null) {
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
         JSONObject json;
 
@@ -81,7 +83,7 @@ public class PersonInfoMPActivity extends BaseActivity implements OnClickListene
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 

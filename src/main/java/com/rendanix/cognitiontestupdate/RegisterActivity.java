@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.rendanix.cognition.app.App;
 import com.rendanix.cognition.businessInterface.ResultCallback;
 import com.rendanix.cognition.https.BaseResult;
+import com.rendanix.cognition.https.Constant;
 import com.rendanix.cognition.https.HttpGetConstast;
 import com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClient;
 import com.rendanix.cognition.https.net.phalapi.sdk.PhalApiClientParser;
@@ -26,6 +27,7 @@ import com.rendanix.cognition.utils.ShareManager;
 import com.rendanix.cognition.utils.ToastTool;
 import com.rendanix.cognition.widget.LoadingView;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
         if (rs == null) {
             error_msg = getString(R.string.error_time_out);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(408, "", "Request Timeout");
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
         }
         JSONObject json;
         try {
@@ -103,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
         } catch (Exception e) {
             error_msg = getString(R.string.error_json);
             handler.sendEmptyMessage(ERROR);
-            return new PhalApiClientResponse(500, "", "Internal Server Error Or " + e.getMessage());
+            return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + e.getMessage());
         }
     }
 
@@ -208,7 +210,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
     @Override
     public void onSuccess(BaseResult resultData) {
         loadingView.stop();
-        if (resultData.requestType == 2) {
+        if (resultData.requestType == Constant.REQUEST_REGISTER) {
             Register_Response response = (Register_Response) resultData.responseData;
             if (response.code == 0) {
                 // 注册成功，跳转到注册成功页面
@@ -216,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener, R
                         RegisterSuccessActivity.class));
             } else {
                 ToastTool.showToast(RegisterActivity.this, response.msg,
-                        0);
+                        Toast.LENGTH_SHORT);
 
             }
 

@@ -356,7 +356,7 @@ public class NetUtils {
         try {
             HttpResponse response = client.execute(request);
             // Any status other than 200 falls through to the final null.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 result = EntityUtils.toString(response.getEntity(), charset);
                 LogUtils.d(TAG, "doGetString()strResult=======响应内容=========" + result);
                 LogUtils.d(TAG, "doGetString()convertToString=响应编码格式=====" + charset);
@@ -617,7 +617,7 @@ public class NetUtils {
 			// 获取HttpResponse实例
 	        HttpResponse httpResponse = client.execute(post);
 	        // 判断是够请求成功
-	        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 	        	// 获取返回的String对象
 	            String result = EntityUtils.toString(httpResponse.getEntity());
 	            if (isCode) {

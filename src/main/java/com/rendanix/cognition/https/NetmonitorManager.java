@@ -29,9 +29,7 @@ public class NetmonitorManager {
 		baseRequest.paramsObject = new Login_Request(App.context, userName, pwd);
 		baseRequest.classResult = Login_Response.class;
 
-		// The type value 1 is passed as it stands. register uses 2 with the same setup order:
-		// callback, then request, then execute.
-		rTask.setRequestType(1);
+		rTask.setRequestType(Constant.REQUEST_LOGIN);
 		rTask.setResultCallback(rc);
 		rTask.setBusinessRequest(baseRequest);
 		rTask.execute();
@@ -56,7 +54,7 @@ public class NetmonitorManager {
 		baseRequest.paramsObject = new Register_Request(App.context, userName, pwd, mobile, email, code);
 		baseRequest.classResult = Register_Response.class;
 
-		rTask.setRequestType(2);
+		rTask.setRequestType(Constant.REQUEST_REGISTER);
 		rTask.setResultCallback(rc);
 		rTask.setBusinessRequest(baseRequest);
 		rTask.execute();

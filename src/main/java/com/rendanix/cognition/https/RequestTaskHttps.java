@@ -93,7 +93,7 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 		
 		if(!NetUtils.isNetworkAvailable(App.context)){
 			result.resSuccess = false;
-			result.respType = -3;
+			result.respType = BaseResult.RES_TYPE_NETERROR;
 			return result;
 		}
 		
@@ -104,14 +104,14 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 			// 0-GET / 1-POST / 2-带验证码的POST
 			switch(mRequest.requestType)
 			{
-			case 0:
+			case BaseRequest.REQUEST_TYPE_GET:
 				// For GET, the JSON string is appended straight after the url.
 				responseString = NetUtils.doGetString(mRequest.url+jsonString, mRequest.encode);
 				break;
-			case 1:
+			case BaseRequest.REQUEST_TYPE_POST:
 				responseString = NetUtils.doPost(mRequest.url, jsonString);
 				break;
-			case 2:
+			case BaseRequest.REQUEST_TYPE_UNIQUE:
 				responseString = NetUtils.doPostUnique(mRequest.url, jsonString, verifyCode);
 				break;
 			default:
@@ -120,25 +120,25 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 		} catch (SocketTimeoutException e) {// 服务端传输慢
 			e.printStackTrace();
 			result.resSuccess = false;
-			result.respType = -1;
+			result.respType = BaseResult.RES_TYPE_TIMEOUT;
 			return result;
 		
 		} catch (TimeoutException e) {// 读取超时
 			e.printStackTrace();
 			result.resSuccess = false;
-			result.respType = -1;
+			result.respType = BaseResult.RES_TYPE_TIMEOUT;
 			return result;
 
 		} catch (ConnectException e) {//连接超时/服务器不可用
 			e.printStackTrace();
 			result.resSuccess = false;
-			result.respType = -6;
+			result.respType = BaseResult.RES_TYPE_SERVICE_URL_ERROR;
 			return result;
 			
 		}catch (Exception e) {
 			e.printStackTrace();
 			result.resSuccess = false;
-			result.respType = -1;
+			result.respType = BaseResult.RES_TYPE_TIMEOUT;
 			return result;
 		}
 
@@ -176,11 +176,11 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 					 }
 				} catch (Exception e) {
 					result.resSuccess = false;
-					result.respType = -2;
+					result.respType = BaseResult.RES_TYPE_JSONERROR;
 				}
 		} else {
 			result.resSuccess = false;
-			result.respType = -4;
+			result.respType = BaseResult.RES_TYPE_SERVICEERROR;
 		}
 		
 		return result;// 返回的类型均是BaseResult的实例
@@ -217,7 +217,7 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 	public void execute() {
 		// From API 11 on, the thread pool lets several tasks run at once instead of one after
 		// another.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
 		} else {
 			super.execute(new Void[] {});

@@ -18,39 +18,39 @@ public class ConnectNetErrorShow {
 		/*
         成功:errorType =0
         */
-			case -5:
+			case BaseResult.RES_TYPE_ERROR:
 				// 服务器错误
 				if (c == null)
 					break;
 				ToastTool.showToast(c, R.string.error_unknow, Toast.LENGTH_SHORT);
 				break;
-			case -6:
+			case BaseResult.RES_TYPE_SERVICE_URL_ERROR:
 				// 连接断开
 				if (c == null)
 					break;
 				ToastTool.showToast(c, R.string.error_url_service, Toast.LENGTH_SHORT);
 				break;
 
-			case -4://无效的通信消息
+			case BaseResult.RES_TYPE_SERVICEERROR://无效的通信消息
 				// 服务错误
 				if (c == null)
 					break;
 
 				ToastTool.showToast(c, R.string.error_service, Toast.LENGTH_SHORT);
 				break;
-			case -2:// 解析错误
+			case BaseResult.RES_TYPE_JSONERROR:// 解析错误
 				if (c == null)
 					break;
 
 				ToastTool.showToast(c, R.string.error_json, Toast.LENGTH_SHORT);
 				break;
-			case -3:// 未连接网络
+			case BaseResult.RES_TYPE_NETERROR:// 未连接网络
 				if (c == null)
 					break;
 
 				ToastTool.showToast(c, R.string.error_nonet_again, Toast.LENGTH_SHORT);
 				break;
-			case -1://超时。。。业务层判断返回时已经是超时的错误码-1
+			case BaseResult.RES_TYPE_TIMEOUT://超时。。。业务层判断返回时已经是超时的错误码-1
 				if (c == null)
 					break;
 				ToastTool.showToast(c, R.string.error_time_out, Toast.LENGTH_SHORT);

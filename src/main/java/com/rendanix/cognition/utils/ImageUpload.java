@@ -94,7 +94,7 @@ public class ImageUpload {
 				LogUtils.d("zhangh", "uploadFile response code:" + res);
 				LogUtils.d("zhangh", "uploadFile response msg:" + conn.getResponseMessage());
 
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 
 					InputStreamReader isr = new InputStreamReader(conn.getInputStream());
 					BufferedReader rd = new BufferedReader(isr);

@@ -1,5 +1,7 @@
 package com.rendanix.cognition.https.net.phalapi.sdk;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class PhalApiClientParserJson implements PhalApiClientParser {
@@ -8,7 +10,7 @@ public class PhalApiClientParserJson implements PhalApiClientParser {
 	public PhalApiClientResponse parse(String json) {
 		// A null body is treated as no reply and reported as 408.
 		if (json == null) {
-			return new PhalApiClientResponse(408, "", "Request Timeout");
+			return new PhalApiClientResponse(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "", "Request Timeout");
 		}
 		try {
 			JSONObject jo = new JSONObject(json);
@@ -16,7 +18,7 @@ public class PhalApiClientParserJson implements PhalApiClientParser {
 			// 500 with the exception message.
 			return new PhalApiClientResponse(jo.getInt("ret"), jo.getString("data"), jo.getString("msg"));
 		} catch (Exception ex) {
-			return new PhalApiClientResponse(500, "", "Internal Server Error Or " + ex.getMessage());
+			return new PhalApiClientResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, "", "Internal Server Error Or " + ex.getMessage());
 		}
 	}
 }
