@@ -57,7 +57,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if(msg.what == COMPLETED){
                 loadingView.stop();
                 ToastTool.showToastShort(LoginActivity.this,"登录成功！");
-                App.getInstance();
                 App.username = editName.getText().toString();
                 goMain();
             }
@@ -227,7 +226,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 JSONObject data = json.getJSONObject("data");
                 ShareManager.setValue(LoginActivity.this,"username",editName.getText().toString());
                 ShareManager.setValue(LoginActivity.this,"psd",editPsd.getText().toString());
-                App.getInstance();
                 App.uid = data.getString("uid");
                 App.head_image = data.getString("head_image");
                 App.nickname = data.getString("nickname");

@@ -43,7 +43,6 @@ public class ModifyPsdSuccessActivity extends BaseActivity implements View.OnCli
         btnGoMain = (Button) findViewById(R.id.btn_go_main);
         tv_modify_tips = (TextView)findViewById(R.id.tv_modify_tips);
         tv_user_name = (TextView)findViewById(R.id.tv_user_name);
-        App.getInstance();
         tv_user_name.setText(App.username);
     }
 

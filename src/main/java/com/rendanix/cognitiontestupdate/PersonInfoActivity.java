@@ -682,7 +682,6 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     App.area_code = data.getString("area_code");
                     App.head_image = data.getString("head_image");
 
-                    App.getInstance();
                     App.uid = data.getString("uid");
 
 

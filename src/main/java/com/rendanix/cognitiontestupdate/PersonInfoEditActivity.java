@@ -860,7 +860,6 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                     App.city_code = data.getString("city_code");
                     App.area_code = data.getString("area_code");
                     App.head_image = data.getString("head_image");
-                    App.getInstance();
                     App.uid = data.getString("uid");
                     App.age_group = data.getString("age_group");
                     App.blood_type = data.getString("blood_type");
@@ -1105,9 +1104,6 @@ public class PersonInfoEditActivity extends BaseActivity implements View.OnClick
                 // previous value stays until a level in rg_diabetes_value is picked.
                 if (checkedId == radioTnbNo.getId()) { // 糖尿病（无）
                     tnbValue = "0";
-                } else {
-                    // 糖尿病（有）
-                    radioTnbYes.getId();
                 }
             } else if (group.equals(radioGroupTnbValue)) {
                 if (checkedId == radioTnb1.getId()) { // 糖尿病（有）

@@ -142,8 +142,6 @@ public class RequestTaskHttps extends AsyncTask<Void, Void, BaseResult>
 			return result;
 		}
 
-		int _RequsetType = mRequest.requestType;
-		
 		try {
 			// If responseString is null this throws. The empty catch keeps logging from ending the
 			// task, and the null is handled at the empty check below.
